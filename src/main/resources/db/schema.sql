@@ -1,0 +1,100 @@
+-- Schema of the server's MariaDB tables (loaded by scripts/db-setup.sh)
+-- logs helper: hosts, monitored log files, database audit sources, service monitors, mail settings
+
+CREATE TABLE IF NOT EXISTS host_info (
+  id varchar(64) NOT NULL,
+  hostname varchar(128) DEFAULT NULL COMMENT '主机IP(agent的bindIp)',
+  hostname_ext varchar(255) DEFAULT NULL COMMENT '主机名',
+  agent_ver varchar(64) DEFAULT NULL,
+  plat_form varchar(64) DEFAULT NULL COMMENT '系统类型',
+  platform_version varchar(128) DEFAULT NULL,
+  submit_seconds varchar(32) DEFAULT NULL COMMENT '上报间隔(秒)',
+  max_log_rows varchar(32) DEFAULT NULL,
+  name_space varchar(128) DEFAULT NULL COMMENT '日志分表名',
+  state varchar(8) DEFAULT NULL COMMENT '1在线 2离线',
+  account varchar(64) DEFAULT NULL,
+  remark varchar(500) DEFAULT NULL,
+  create_time datetime DEFAULT NULL COMMENT '最后上报时间',
+  PRIMARY KEY (id),
+  KEY idx_host_info_hostname (hostname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS file_warn_info (
+  id varchar(64) NOT NULL,
+  hostname varchar(128) DEFAULT NULL,
+  file_path varchar(1000) DEFAULT NULL,
+  warn_chars varchar(1000) DEFAULT NULL COMMENT '告警关键字,逗号分隔',
+  custom_shell text DEFAULT NULL COMMENT '告警时agent执行的指令',
+  active varchar(8) DEFAULT '1' COMMENT '1启用 2停用',
+  file_size varchar(64) DEFAULT NULL,
+  warn_rows varchar(64) DEFAULT NULL,
+  file_total_num varchar(64) DEFAULT NULL,
+  remark varchar(500) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id),
+  KEY idx_file_warn_info_hostname (hostname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS db_info_log (
+  id varchar(64) NOT NULL,
+  alias_name varchar(255) DEFAULT NULL,
+  db_type varchar(32) DEFAULT NULL COMMENT 'mysql mariadb ...',
+  db_url varchar(1000) DEFAULT NULL COMMENT 'jdbc连接地址',
+  user_name varchar(128) DEFAULT NULL,
+  passwd varchar(500) DEFAULT NULL COMMENT 'DES加密(base.desKey)',
+  log_query_sql text DEFAULT NULL COMMENT 'LAST_TASK_TIME_MARK 换为上次采集时间',
+  warn_chars varchar(1000) DEFAULT NULL COMMENT '告警关键字,逗号分隔',
+  last_time varchar(32) DEFAULT NULL COMMENT '上次采集时间',
+  db_state varchar(8) DEFAULT NULL COMMENT '1正常 2连接失败',
+  res_times int(11) DEFAULT NULL,
+  active varchar(8) DEFAULT '1' COMMENT '1启用 2停用',
+  account varchar(64) DEFAULT NULL,
+  remark varchar(500) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS heath_monitor (
+  id varchar(64) NOT NULL,
+  app_name varchar(255) DEFAULT NULL,
+  heath_url varchar(1000) DEFAULT NULL COMMENT 'http(s)地址 或 host:port',
+  method varchar(16) DEFAULT 'GET',
+  post_str text DEFAULT NULL,
+  heath_status varchar(16) DEFAULT '200' COMMENT '期望的状态码',
+  res_keyword varchar(500) DEFAULT NULL COMMENT '响应须包含的字符',
+  res_times int(11) DEFAULT NULL,
+  state varchar(8) DEFAULT NULL COMMENT '1正常 2异常',
+  active varchar(8) DEFAULT '1' COMMENT '1启用 2停用',
+  account varchar(64) DEFAULT NULL,
+  remark varchar(500) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS mail_set (
+  id varchar(64) NOT NULL,
+  send_mail varchar(255) DEFAULT NULL COMMENT '发件邮箱',
+  from_mail_name varchar(255) DEFAULT NULL COMMENT '发件账号',
+  from_pwd varchar(500) DEFAULT NULL COMMENT 'DES加密(base.desKey)',
+  smtp_host varchar(255) DEFAULT NULL,
+  smtp_port varchar(16) DEFAULT NULL,
+  smtp_ssl varchar(8) DEFAULT NULL COMMENT '1使用SSL',
+  to_mail varchar(1000) DEFAULT NULL COMMENT '收件邮箱,逗号分隔',
+  active varchar(8) DEFAULT '1' COMMENT '2暂停发送',
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS account_info;
+CREATE TABLE account_info (
+  id varchar(64) NOT NULL PRIMARY KEY,
+  account varchar(64) NOT NULL,
+  real_name varchar(64),
+  passwd varchar(128),
+  role varchar(32),
+  state varchar(8),
+  remark varchar(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- the account that base.account names, used where the session holds none (no login route)
+INSERT INTO account_info (id, account, real_name, role, state, remark)
+VALUES ('1', 'admin', '管理员', 'admin', '1', 'base.account');
