@@ -98,3 +98,10 @@ CREATE TABLE account_info (
 -- the account that base.account names, used where the session holds none (no login route)
 INSERT INTO account_info (id, account, real_name, role, state, remark)
 VALUES ('1', 'admin', '管理员', 'admin', '1', 'base.account');
+
+DROP TABLE IF EXISTS host_group;
+CREATE TABLE host_group (
+  id varchar(64) NOT NULL PRIMARY KEY,
+  group_name varchar(128),
+  account varchar(64)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
