@@ -105,3 +105,15 @@ CREATE TABLE host_group (
   group_name varchar(128),
   account varchar(64)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS work_handle_info;
+CREATE TABLE work_handle_info (
+  id varchar(64) NOT NULL PRIMARY KEY,
+  work_info_id varchar(64),
+  work_content text,
+  state varchar(8),
+  handle_account_name varchar(64),
+  accept_account_name varchar(64),
+  create_time datetime,
+  KEY idx_work_handle_info_work (work_info_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
