@@ -117,3 +117,24 @@ CREATE TABLE work_handle_info (
   create_time datetime,
   KEY idx_work_handle_info_work (work_info_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS work_info;
+CREATE TABLE work_info (
+  id varchar(64) NOT NULL PRIMARY KEY,
+  work_code varchar(64),
+  work_title varchar(255),
+  work_content text,
+  work_type varchar(64),
+  work_level varchar(32),
+  work_private varchar(8),
+  work_score varchar(8),
+  state varchar(8),
+  group_id varchar(500),
+  add_account varchar(64),
+  add_account_name varchar(64),
+  accept_account varchar(64),
+  accept_account_name varchar(64),
+  file_count varchar(16),
+  create_time datetime,
+  update_time datetime
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
