@@ -138,3 +138,104 @@ CREATE TABLE work_info (
   create_time datetime,
   update_time datetime
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 资产设备
+CREATE TABLE IF NOT EXISTS equipment_info (
+  id varchar(64) NOT NULL,
+  open_id varchar(255) DEFAULT NULL,
+  name varchar(255) DEFAULT NULL,
+  xinghao varchar(255) DEFAULT NULL,
+  person varchar(255) DEFAULT NULL,
+  dept varchar(255) DEFAULT NULL,
+  code varchar(255) DEFAULT NULL,
+  gongyingshang varchar(255) DEFAULT NULL,
+  price varchar(255) DEFAULT NULL,
+  caigou_date varchar(255) DEFAULT NULL,
+  remark varchar(1000) DEFAULT NULL,
+  weibao_date varchar(255) DEFAULT NULL,
+  account varchar(255) DEFAULT NULL,
+  group_id varchar(500) DEFAULT NULL,
+  zi_chan_lei_bie varchar(255) DEFAULT NULL,
+  zi_chan_state varchar(255) DEFAULT NULL,
+  zi_chan_location varchar(255) DEFAULT NULL,
+  brand varchar(255) DEFAULT NULL,
+  order_code varchar(255) DEFAULT NULL,
+  contract_code varchar(255) DEFAULT NULL,
+  supplier_contact varchar(255) DEFAULT NULL,
+  asset_desc varchar(1000) DEFAULT NULL,
+  asset_category varchar(255) DEFAULT NULL,
+  asset_serial_number varchar(255) DEFAULT NULL,
+  user_code varchar(255) DEFAULT NULL,
+  asset_manager varchar(255) DEFAULT NULL,
+  expect_service_life varchar(255) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 资产维修(changeType 1)、处置(2)、盘点(3)记录
+CREATE TABLE IF NOT EXISTS equipment_change (
+  id varchar(64) NOT NULL,
+  change_name varchar(255) DEFAULT NULL,
+  change_type varchar(8) DEFAULT NULL,
+  change_date varchar(64) DEFAULT NULL,
+  change_desc text DEFAULT NULL,
+  account varchar(64) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 资产领用
+CREATE TABLE IF NOT EXISTS equipment_draw (
+  id varchar(64) NOT NULL,
+  draw_dept varchar(255) DEFAULT NULL,
+  remark varchar(255) DEFAULT NULL,
+  jing_ban_ren varchar(255) DEFAULT NULL,
+  draw_person varchar(255) DEFAULT NULL,
+  draw_date varchar(255) DEFAULT NULL,
+  draw_use varchar(255) DEFAULT NULL,
+  draw_back_date varchar(255) DEFAULT NULL,
+  draw_state varchar(255) DEFAULT NULL,
+  draw_content text DEFAULT NULL,
+  account varchar(64) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 资产设备自定义扩展字段
+CREATE TABLE IF NOT EXISTS equipment_ext (
+  id varchar(64) NOT NULL,
+  equipment_info_id varchar(64) DEFAULT NULL,
+  equipment_f0 varchar(255) DEFAULT NULL,
+  equipment_f1 varchar(255) DEFAULT NULL,
+  equipment_f2 varchar(255) DEFAULT NULL,
+  equipment_f3 varchar(255) DEFAULT NULL,
+  equipment_f4 varchar(255) DEFAULT NULL,
+  equipment_f5 varchar(255) DEFAULT NULL,
+  equipment_f6 varchar(255) DEFAULT NULL,
+  equipment_f7 varchar(255) DEFAULT NULL,
+  equipment_f8 varchar(255) DEFAULT NULL,
+  equipment_f9 varchar(255) DEFAULT NULL,
+  equipment_f10 varchar(255) DEFAULT NULL,
+  equipment_f11 varchar(255) DEFAULT NULL,
+  equipment_f12 varchar(255) DEFAULT NULL,
+  equipment_f13 varchar(255) DEFAULT NULL,
+  equipment_f14 varchar(255) DEFAULT NULL,
+  equipment_f15 varchar(255) DEFAULT NULL,
+  equipment_f16 varchar(255) DEFAULT NULL,
+  equipment_f17 varchar(255) DEFAULT NULL,
+  equipment_f18 varchar(255) DEFAULT NULL,
+  equipment_f19 varchar(255) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 资产设备操作记录
+CREATE TABLE IF NOT EXISTS equipment_handle (
+  id varchar(64) NOT NULL,
+  equipment_info_id varchar(64) DEFAULT NULL,
+  work_content text DEFAULT NULL,
+  account_name varchar(64) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  allow_del varchar(8) DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

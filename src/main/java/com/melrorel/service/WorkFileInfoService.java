@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -75,12 +76,13 @@ public class WorkFileInfoService {
     /**
      * 加载工单信息附件
      *
-     * @param workInfoId
+     * @param params workInfoId
      * @return
      * @throws Exception
      */
-    public List<WorkFileInfo> selectAllByParams(String workInfoId) throws Exception {
+    public List<WorkFileInfo> selectAllByParams(Map<String, Object> params) throws Exception {
 
+        String workInfoId = (String) params.get("workInfoId");
         try {
             // An empty workInfoId returns an empty list without querying. Query errors also end in
             // an empty list.
@@ -150,18 +152,15 @@ public class WorkFileInfoService {
     /**
      * 按查询条件统计附件数量
      *
-     * @param paramDtoList
+     * @param params 字段名与值相等的条件, 如 workInfoId
      * @throws Exception
      */
-    public Long countByParams(List paramDtoList) throws Exception {
+    public int countByParams(Map<String, Object> params) throws Exception {
 
-        PageQueryDto pageQueryDto = new PageQueryDto();
-        pageQueryDto.setSize(10);
-        pageQueryDto.setCurrentPageNum(1);
-        pageQueryDto.setParams(paramDtoList);
-        Query query = mongoBaseService.handleParam(pageQueryDto);
+        Query query = new Query();
+        params.forEach((key, value) -> query.addCriteria(Criteria.where(key).is(value)));
         long count = mongoTemplate.count(query, WorkFileInfo.class);
-        return count;
+        return (int) count;
     }
 
     /**
