@@ -239,3 +239,45 @@ CREATE TABLE IF NOT EXISTS equipment_handle (
   allow_del varchar(8) DEFAULT NULL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 知识库
+CREATE TABLE IF NOT EXISTS knowledge_base (
+  id varchar(64) NOT NULL,
+  know_title varchar(255) DEFAULT NULL,
+  know_content text DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 采购订单
+CREATE TABLE IF NOT EXISTS order_info (
+  id varchar(64) NOT NULL,
+  order_code varchar(64) DEFAULT NULL,
+  order_title varchar(255) DEFAULT NULL,
+  order_gys varchar(255) DEFAULT NULL,
+  order_date varchar(32) DEFAULT NULL,
+  order_jbr varchar(64) DEFAULT NULL,
+  order_contact varchar(64) DEFAULT NULL,
+  order_phone varchar(64) DEFAULT NULL,
+  total_amount varchar(32) DEFAULT NULL,
+  total_amount_tax varchar(32) DEFAULT NULL,
+  order_remark varchar(1000) DEFAULT NULL,
+  account varchar(64) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- 采购订单明细
+CREATE TABLE IF NOT EXISTS order_instance (
+  id varchar(64) NOT NULL,
+  order_info_id varchar(64) DEFAULT NULL,
+  order_num int DEFAULT NULL,
+  prod_name varchar(255) DEFAULT NULL,
+  prod_desc varchar(1000) DEFAULT NULL,
+  prod_num varchar(32) DEFAULT NULL,
+  prod_unit_price varchar(32) DEFAULT NULL,
+  total_amount varchar(32) DEFAULT NULL,
+  total_amount_tax varchar(32) DEFAULT NULL,
+  create_time datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

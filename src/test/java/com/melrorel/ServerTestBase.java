@@ -1,5 +1,6 @@
 package com.melrorel;
 
+import com.melrorel.stub.MongoStub;
 import de.bwaldvogel.mongo.MongoServer;
 
 import java.net.InetSocketAddress;

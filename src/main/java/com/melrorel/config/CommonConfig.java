@@ -47,6 +47,8 @@ public class CommonConfig {
     private String wgName = "";
     private String wgShortName = "";
     private String copyRight = "true";
+    // 资产是否显示标签(分组) true/false
+    private String hostGroup = "false";
     private String copyRightLoginContent = "";
     private String copyRightMainContent = "";
 
@@ -206,6 +208,14 @@ public class CommonConfig {
 
     public void setWgShortName(String wgShortName) {
         this.wgShortName = wgShortName;
+    }
+
+    public String getHostGroup() {
+        return hostGroup;
+    }
+
+    public void setHostGroup(String hostGroup) {
+        this.hostGroup = hostGroup;
     }
 
     public String getCopyRight() {

@@ -17,6 +17,20 @@ public class DeviceSyslogInfo extends BaseEntity {
 
     private java.util.Date createTime;//创建时间
 
+    private String ip;//来源IP
+
+    private String facility;//设施
+
+    private String level;//级别
+
+    private String hostname;//主机名
+
+    private String logTime;//日志时间
+
+    private String message;//消息
+
+    private String rawMessage;//原始报文
+
     public String getGatherLogContent() {
         return gatherLogContent;
     }
@@ -47,5 +61,61 @@ public class DeviceSyslogInfo extends BaseEntity {
 
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getFacility() {
+        return facility;
+    }
+
+    public void setFacility(String facility) {
+        this.facility = facility;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public String getHostname() {
+        return hostname;
+    }
+
+    public void setHostname(String hostname) {
+        this.hostname = hostname;
+    }
+
+    public String getLogTime() {
+        return logTime;
+    }
+
+    public void setLogTime(String logTime) {
+        this.logTime = logTime;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getRawMessage() {
+        return rawMessage;
+    }
+
+    public void setRawMessage(String rawMessage) {
+        this.rawMessage = rawMessage;
     }
 }

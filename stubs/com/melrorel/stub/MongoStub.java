@@ -4,6 +4,8 @@
  * spring.data.mongodb.uri names in application.yml) and keeps it up until the process ends.
  * Data lives only as long as the process.
  */
+package com.melrorel.stub;
+
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
