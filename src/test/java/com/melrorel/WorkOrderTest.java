@@ -1,0 +1,74 @@
+package com.melrorel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melrorel.entity.WorkInfo;
+import com.melrorel.service.WorkInfoService;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+class WorkOrderTest extends ServerTestBase {
+
+    @Autowired
+    private WorkInfoService workInfoService;
+
+    private String submit(String title, String workPrivate) throws Exception {
+        assertEquals("success", post("/agentSubmitWorkInfo/save", "{\"title\":\"" + title
+                + "\",\"content\":\"c\",\"addAccount\":\"admin\",\"acceptAccount\":\"admin\",\"workType\":\"咨询\","
+                + "\"workLevel\":\"1\",\"workPrivate\":\"" + workPrivate + "\"}").getStr("result"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("workTitle", title);
+        List<WorkInfo> saved = workInfoService.selectAllByParams(params);
+        assertEquals(1, saved.size());
+        return saved.get(0).getId();
+    }
+
+    @Test
+    void workOrderIsReceivedHandledScoredAndShown() throws Exception {
+        String id = submit("wo-life", "2");
+        String ids = "{\"id\":\"" + id + "\",";
+        assertEquals("success", post("/agentSubmitWorkInfo/receiveWork", ids + "\"handleAccount\":\"admin\"}").getStr("result"));
+        assertEquals("success", post("/agentSubmitWorkInfo/handleWork",
+                ids + "\"handleAccount\":\"admin\",\"state\":\"5\",\"workContent\":\"fixed\"}").getStr("result"));
+        assertEquals("success", post("/agentSubmitWorkInfo/scoreWork",
+                ids + "\"addAccount\":\"admin\",\"workScore\":\"5\"}").getStr("result"));
+        WorkInfo done = workInfoService.selectById(id);
+        assertEquals("5", done.getState());
+        assertEquals("5", done.getWorkScore());
+
+        assertTrue(rest.getForObject("/myWorkInfo/list?workTitle=wo-life", String.class).contains("wo-life"));
+        String view = rest.getForObject("/myWorkInfo/view?id=" + id, String.class);
+        assertTrue(view.contains("fixed") && view.contains("已完成"));
+        assertEquals(200, rest.getForEntity("/reportInfo/viewReport?days=30", String.class).getStatusCodeValue());
+        assertTrue(rest.getForObject("/myWorkInfo/exportListExcel", String.class).contains("professional version"));
+    }
+
+    @Test
+    void closedOrUnfinishedOrdersAndBadTokensAreRefused() throws Exception {
+        assertEquals("Token is error",
+                post("/agentSubmitWorkInfo/save", "{\"wgToken\":\"wrong\",\"title\":\"x\"}").getStr("msg"));
+        String id = submit("wo-refuse", "2");
+        String ids = "{\"id\":\"" + id + "\",";
+        assertEquals("工单未处理完成，无法处理", post("/agentSubmitWorkInfo/scoreWork",
+                ids + "\"addAccount\":\"admin\",\"workScore\":\"5\"}").getStr("msg"));
+        assertEquals("工单状态只能设置为处理中，已拒绝，已完成这三种状态", post("/agentSubmitWorkInfo/handleWork",
+                ids + "\"handleAccount\":\"admin\",\"state\":\"3\"}").getStr("msg"));
+        post("/agentSubmitWorkInfo/handleWork", ids + "\"handleAccount\":\"admin\",\"state\":\"4\"}");
+        assertEquals("工单已经结束，无法处理", post("/agentSubmitWorkInfo/receiveWork",
+                ids + "\"handleAccount\":\"admin\"}").getStr("msg"));
+    }
+
+    @Test
+    void privateOrdersListOnlyInThePrivateList() throws Exception {
+        submit("wo-private", "1");
+        assertTrue(rest.getForObject("/workInfoPrivate/list?workTitle=wo-private", String.class).contains("wo-private"));
+        assertTrue(post("/agentSubmitWorkInfo/queryOpenList", "{\"acceptAccount\":\"admin\"}").getJSONArray("data")
+                .stream().noneMatch(w -> w.toString().contains("wo-private")));
+    }
+}
