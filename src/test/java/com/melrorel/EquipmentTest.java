@@ -52,6 +52,7 @@ class EquipmentTest extends ServerTestBase {
 
     @Test
     void agentEquipmentApiSavesUpdatesListsDeletesAndDrawsTheQrCode() throws Exception {
+        jdbc.update("delete from equipment_info where open_id in ('eq-a', 'eq-b')");
         post("/agentEquipmentInfo/save", "{\"openId\":\"eq-a\",\"name\":\"laptop\",\"code\":\"C1\",\"person\":\"zhang\",\"equipmentF0\":\"5000\"}");
         post("/agentEquipmentInfo/save", "{\"openId\":\"eq-b\",\"name\":\"screen\"}");
         assertEquals("success", post("/agentEquipmentInfo/updateByOpenId", "{\"openId\":\"eq-a\",\"person\":\"li\"}").getStr("result"));
@@ -77,6 +78,7 @@ class EquipmentTest extends ServerTestBase {
 
     @Test
     void drawIsSavedCopiedAndGivenBack() throws Exception {
+        jdbc.update("delete from equipment_draw where draw_person like 'draw-wang%'");
         postForm("/equipDrawInfo/save", "drawPerson", "draw-wang", "drawDept", "finance");
         Map<String, Object> params = new HashMap<>();
         params.put("drawPerson", "draw-wang");
@@ -92,6 +94,7 @@ class EquipmentTest extends ServerTestBase {
     @Test
     void changesChecksAndRepairsKeepTheirOwnLists() throws Exception {
         String[][] kinds = { { "equipChange", "2" }, { "equipCheck", "3" }, { "equipRepair", "1" } };
+        jdbc.update("delete from equipment_change where change_name like 'chg-%'");
         for (String[] kind : kinds) {
             postForm("/" + kind[0] + "/save", "changeType", kind[1], "changeName", "chg-" + kind[0]);
         }

@@ -12,13 +12,17 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 class WorkOrderTest extends ServerTestBase {
 
     @Autowired
     private WorkInfoService workInfoService;
+    @Autowired
+    private JdbcTemplate jdbc;
 
     private String submit(String title, String workPrivate) throws Exception {
+        jdbc.update("delete from work_info where work_title = ?", title);
         assertEquals("success", post("/agentSubmitWorkInfo/save", "{\"title\":\"" + title
                 + "\",\"content\":\"c\",\"addAccount\":\"admin\",\"acceptAccount\":\"admin\",\"workType\":\"咨询\","
                 + "\"workLevel\":\"1\",\"workPrivate\":\"" + workPrivate + "\"}").getStr("result"));
