@@ -58,8 +58,11 @@ class EquipmentTest extends ServerTestBase {
         assertEquals("success", post("/agentEquipmentInfo/updateByOpenId", "{\"openId\":\"eq-a\",\"person\":\"li\"}").getStr("result"));
         String id = byOpenId("eq-a").get(0).getId();
         assertEquals("li", equipmentService.selectById(id).getPerson());
-        assertTrue(jdbc.queryForList("select work_content from equipment_handle where equipment_info_id = ?", String.class, id)
-                .stream().anyMatch(c -> c.contains("zhang -> li")));
+        String diffSql = "select count(*) from equipment_handle where equipment_info_id = ? and work_content like '%zhang -> li%'";
+        for (int i = 0; i < 50 && jdbc.queryForObject(diffSql, Integer.class, id) == 0; i++) {
+            Thread.sleep(100); // the change record is written on the thread pool
+        }
+        assertEquals(1, jdbc.queryForObject(diffSql, Integer.class, id));
         assertEquals("5000", jdbc.queryForObject("select equipment_f0 from equipment_ext where equipment_info_id = ?", String.class, id));
         assertEquals(1, post("/agentEquipmentInfo/agentList", "{\"page\":1,\"pageSize\":10,\"openId\":\"eq-b\"}")
                 .getJSONObject("data").getInt("total"));

@@ -18,6 +18,6 @@ public class UploadFileConfig implements WebMvcConfigurer {
     @Override
     public void addResourceHandlers(ResourceHandlerRegistry registry) {
         registry.addResourceHandler("/uploadFile/**")
-                .addResourceLocations(new File(StaticKeys.JAR_PATH, "uploadFile").toURI().toString());
+                .addResourceLocations("file:" + new File(StaticKeys.JAR_PATH, "uploadFile").getAbsolutePath() + "/");
     }
 }
