@@ -3,6 +3,7 @@ package com.melrorel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melrorel.entity.LogInfo;
 import com.melrorel.entity.WorkInfo;
 import com.melrorel.service.WorkInfoService;
 
@@ -12,6 +13,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 class WorkOrderTest extends ServerTestBase {
@@ -20,6 +24,8 @@ class WorkOrderTest extends ServerTestBase {
     private WorkInfoService workInfoService;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private MongoTemplate mongoTemplate;
 
     private String submit(String title, String workPrivate) throws Exception {
         jdbc.update("delete from work_info where work_title = ?", title);
@@ -45,12 +51,25 @@ class WorkOrderTest extends ServerTestBase {
         WorkInfo done = workInfoService.selectById(id);
         assertEquals("5", done.getState());
         assertEquals("5", done.getWorkScore());
+        // handled without acceptAccount: the operation log is still written
+        assertTrue(mongoTemplate.exists(Query.query(Criteria.where("title").is("管理员通过数据接口处理工单：wo-life")), LogInfo.class));
 
         assertTrue(rest.getForObject("/myWorkInfo/list?workTitle=wo-life", String.class).contains("wo-life"));
         String view = rest.getForObject("/myWorkInfo/view?id=" + id, String.class);
         assertTrue(view.contains("fixed") && view.contains("已完成"));
         assertEquals(200, rest.getForEntity("/reportInfo/viewReport?days=30", String.class).getStatusCodeValue());
         assertTrue(rest.getForObject("/myWorkInfo/exportListExcel", String.class).contains("professional version"));
+    }
+
+    @Test
+    void handlePageFinishesAnOrderWithAFile() throws Exception {
+        String id = submit("wo-handle", "2");
+        assertTrue(rest.getForObject("/workInfoPrivate/viewHandleWork?id=" + id, String.class).contains("/myWorkInfo/handleWork"));
+        postForm("/myWorkInfo/handleWork", "id", id, "state", "5", "acceptAccount", "admin", "workContent", "done by page");
+        assertEquals("5", workInfoService.selectById(id).getState());
+        String page = rest.getForObject("/myWorkInfo/viewHandleWork?id=" + id, String.class);
+        assertTrue(page.contains("done by page") && page.contains("note.txt"));
+        assertTrue(rest.getForEntity("/myWorkInfo/view?id=no-such-id", String.class).getStatusCode().is2xxSuccessful());
     }
 
     @Test

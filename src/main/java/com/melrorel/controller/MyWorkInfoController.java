@@ -34,7 +34,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.multipart.MultipartFile;
 
 /**
  * 我提交的工单流程Controller
@@ -281,6 +283,20 @@ public class MyWorkInfoController {
             logger.error("查看并处理工单信息错误", e);
         }
         return "myWork/workHandle";
+    }
+
+    /**
+     * 处理工单(我提交的和隐私工单的处理页共用): 更新状态和受理人, 保存处理记录及附件, 回到该工单的处理页
+     */
+    @RequestMapping("handleWork")
+    public String handleWork(@RequestParam("file") List<MultipartFile> fileList, WorkInfo workInfo, HttpServletRequest request) {
+        try {
+            workInfoService.handleWork(workInfo, request, fileList);
+        } catch (Exception e) {
+            logger.error("处理工单错误", e);
+            logInfoService.save("处理工单错误", e.toString(), "2");
+        }
+        return "redirect:/myWorkInfo/viewHandleWork?id=" + workInfo.getId();
     }
 
     @RequestMapping("view")

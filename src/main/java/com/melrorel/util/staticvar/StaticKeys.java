@@ -43,10 +43,10 @@ public class StaticKeys {
     public static List<HostInfo> HOST_INFO_LIST = new ArrayList<>();
 
     /** 账号 -> 账号信息 */
-    public static Map<String, AccountInfo> ACCOUNT_INFO_MAP = new ConcurrentHashMap<>();
+    public static Map<String, AccountInfo> ACCOUNT_INFO_MAP = new NullKeyMap<>();
 
     /** syslog设备 hostname -> 备注 */
-    public static Map<String, String> SYSLOG_IP_MAP = new ConcurrentHashMap<>();
+    public static Map<String, String> SYSLOG_IP_MAP = new NullKeyMap<>();
 
     /** 资产字段名称, 如 equipmentName -> 资产名称 */
     public static Map<String, String> EQUIPMENT_COLNAMES_MAP = new ConcurrentHashMap<>();
@@ -77,5 +77,13 @@ public class StaticKeys {
             return source.getParentFile().getAbsolutePath();
         }
         return System.getProperty("user.dir");
+    }
+
+    /** A ConcurrentHashMap whose get answers null for a null key, as the callers of the two maps above expect. */
+    public static class NullKeyMap<K, V> extends ConcurrentHashMap<K, V> {
+        @Override
+        public V get(Object key) {
+            return null == key ? null : super.get(key);
+        }
     }
 }
