@@ -7,6 +7,9 @@ import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 
 import com.melrorel.config.CommonConfig;
+import com.melrorel.util.DateUtil;
+
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -70,6 +73,24 @@ class LogApiTest extends ServerTestBase {
                 .getJSONObject("data").getJSONArray("list");
         assertTrue(query("dbInfoStateDetail", "{\"dbInfoLogStateId\":\"" + db.getJSONObject(0).getStr("id") + "\"}")
                 .getStr("data").contains("drop table t"));
+    }
+
+    @Test
+    void openQueryTakesOneTimeBoundAndTheStoredFileNameAndListsNewestFirst() {
+        String before = DateUtil.getCurrentDateTime();
+        addFileWarn("api-q", "10.9.0.4");
+        post("/agentLogGo/minTask", "{\"fileWarnInfos\":{\"api-q\":{\"filePath\":\"/var/log/api-q\",\"startRows\":\"1\","
+                + "\"warnRows\":\"1\",\"warnContent\":\"ERROR api-q\",\"gatherLogContent\":\"ERROR api-q</br>\"}}}");
+        String file = "\"logFileName\":\"api-q\",\"page\":1,\"pageSize\":10";
+        assertEquals(1, query("dangerLogInfoList", "{" + file + ",\"startTime\":\"" + before + "\"}").getJSONObject("data").getInt("total"));
+        assertEquals(1, query("dangerLogInfoList", "{" + file + ",\"endTime\":\"" + DateUtil.getDateBefore(-1) + "\"}").getJSONObject("data").getInt("total"));
+
+        for (int i = 1; i <= 3; i++) {
+            post("/agentDeviceSyslogGo/minTask", "{\"hostname\":\"10.9.0.5\",\"gatherRows\":\"" + i + "\",\"gatherLogContent\":\"line " + i + "</br>\"}");
+        }
+        JSONArray lines = query("deviceStateList", "{\"hostname\":\"10.9.0.5\",\"page\":1,\"pageSize\":10}")
+                .getJSONObject("data").getJSONArray("list");
+        assertEquals("3,2,1", lines.stream().map(l -> ((JSONObject) l).getStr("gatherRows")).collect(Collectors.joining(",")));
     }
 
     @Test

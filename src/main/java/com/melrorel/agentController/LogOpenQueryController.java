@@ -438,9 +438,7 @@ public class LogOpenQueryController {
 			String logFileName = agentJsonObject.getStr("logFileName");
 			String infoContent = agentJsonObject.getStr("infoContent");
 			if(StringUtils.isNotEmpty(logFileName)){
-				// The logFileName request key filters the stored filePath field. The request name
-				// and the field name differ on purpose of this mapping.
-				paramDtoList.add(new ParamDto("filePath", "like", logFileName));
+				paramDtoList.add(new ParamDto("logFileName", "like", logFileName));
 			}
 			if(StringUtils.isNotEmpty(infoContent)){
 				paramDtoList.add(new ParamDto("infoContent", "like", infoContent));

@@ -21,8 +21,12 @@ public class PageUtil {
         model.addAttribute("pageNums", pageNumbers(pageInfo.getPageNum(), pageInfo.getPages()));
     }
 
-    /** MongoDB 查询结果的页码, 放入 model 的 pageNums */
+    /** MongoDB 查询结果的页码, 放入 model 的 pageNums; 没有查询(null)时没有页码 */
     public static void initPageNumber(PageResultDto<?> pageInfo, Model model) {
+        if (null == pageInfo) {
+            model.addAttribute("pageNums", new ArrayList<Integer>());
+            return;
+        }
         int pageNum = pageInfo.getPageNum() == null ? 1 : pageInfo.getPageNum();
         int pages = pageInfo.getPages() == null ? 0 : pageInfo.getPages().intValue();
         model.addAttribute("pageNums", pageNumbers(pageNum, pages));

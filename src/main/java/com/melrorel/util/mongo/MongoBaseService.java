@@ -272,7 +272,8 @@ public class MongoBaseService<T,ID>{
                     criteria.and(param.getFiled()).is(param.getFiledValue());
                     break;
                 case "lte":
-                    criteria.and(param.getFiled()).lte(param.getFiledValue());
+                    // The one-sided time bounds compare as dates, as "between" does.
+                    criteria.and(param.getFiled()).lte(DateUtil.getDate(param.getFiledValue()));
                     break;
                 case "lt":
                     criteria.and(param.getFiled()).lt(param.getFiledValue());
@@ -281,7 +282,7 @@ public class MongoBaseService<T,ID>{
                     criteria.and(param.getFiled()).gt(param.getFiledValue());
                     break;
                 case "gte":
-                    criteria.and(param.getFiled()).gte(param.getFiledValue());
+                    criteria.and(param.getFiled()).gte(DateUtil.getDate(param.getFiledValue()));
                     break;
                 case "in":
                     // 将 filedValue 解析为 List
