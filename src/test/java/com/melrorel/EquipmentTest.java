@@ -3,17 +3,22 @@ package com.melrorel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.melrorel.entity.AccountInfo;
 import com.melrorel.entity.Equipment;
 import com.melrorel.entity.EquipmentChange;
 import com.melrorel.entity.EquipmentDraw;
 import com.melrorel.mapper.EquipmentChangeMapper;
 import com.melrorel.mapper.EquipmentDrawMapper;
 import com.melrorel.service.EquipmentService;
+import com.melrorel.util.HostUtil;
 import com.melrorel.util.PDFUtil;
 
 import java.io.ByteArrayInputStream;
@@ -32,6 +37,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
 
 class EquipmentTest extends ServerTestBase {
 
@@ -43,6 +50,8 @@ class EquipmentTest extends ServerTestBase {
     private EquipmentChangeMapper equipmentChangeMapper;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private MockMvc mvc;
 
     private List<Equipment> byOpenId(String openId) throws Exception {
         Map<String, Object> params = new HashMap<>();
@@ -115,6 +124,37 @@ class EquipmentTest extends ServerTestBase {
         assertTrue(rest.getForObject("/equipRepair/exportPDF?id=" + repair.getId(), String.class).contains("professional version"));
         rest.getForObject("/equipRepair/del?id=" + repair.getId(), String.class);
         assertNull(equipmentChangeMapper.selectById(repair.getId()));
+    }
+
+    @Test
+    void anotherAccountsRecordsAreNeitherOverwrittenNorDeletedAndOwnOnesKeepTheirAccount() throws Exception {
+        jdbc.update("delete from equipment_change where change_name like 'own-%'");
+        jdbc.update("delete from equipment_draw where draw_person like 'own-%'");
+        jdbc.update("insert into equipment_change (id, change_name, change_type, account) values"
+                + " ('own-equipChange', 'own-a', '2', 'admin'), ('own-equipCheck', 'own-a', '3', 'admin'),"
+                + " ('own-equipRepair', 'own-a', '1', 'admin'), ('own-mine', 'own-a', '2', 'clerk1')");
+        jdbc.update("insert into equipment_draw (id, draw_person, account) values ('own-equipDrawInfo', 'own-a', 'admin')");
+        AccountInfo clerk = new AccountInfo();
+        clerk.setAccount("clerk1");
+        clerk.setRole("user");
+        MockMultipartFile file = new MockMultipartFile("file", "note.txt", "text/plain", "x".getBytes());
+        for (String path : new String[] { "equipChange", "equipCheck", "equipRepair", "equipDrawInfo" }) {
+            String field = path.equals("equipDrawInfo") ? "drawPerson" : "changeName";
+            mvc.perform(multipart("/" + path + "/save").file(file).param("id", "own-" + path).param(field, "own-b")
+                    .sessionAttr(HostUtil.SESSION_ACCOUNT, clerk)).andExpect(view().name("error/500"));
+            mvc.perform(get("/" + path + "/del").param("id", "own-" + path).sessionAttr(HostUtil.SESSION_ACCOUNT, clerk));
+            mvc.perform(get("/" + path + "/view").param("id", "own-" + path).sessionAttr(HostUtil.SESSION_ACCOUNT, clerk))
+                    .andExpect(view().name("error/500"));
+        }
+        assertEquals(4, jdbc.queryForObject("select count(*) from equipment_change where change_name = 'own-a'", Integer.class));
+        mvc.perform(get("/equipDrawInfo/backEquipment").param("id", "own-equipDrawInfo").sessionAttr(HostUtil.SESSION_ACCOUNT, clerk));
+        EquipmentDraw draw = equipmentDrawMapper.selectById("own-equipDrawInfo");
+        assertEquals("own-a null", draw.getDrawPerson() + " " + draw.getDrawState());
+
+        mvc.perform(multipart("/equipChange/save").file(file).param("id", "own-mine").param("changeName", "own-b")
+                .param("account", "admin").sessionAttr(HostUtil.SESSION_ACCOUNT, clerk));
+        EquipmentChange mine = equipmentChangeMapper.selectById("own-mine");
+        assertEquals("own-b clerk1", mine.getChangeName() + " " + mine.getAccount());
     }
 
     @Test

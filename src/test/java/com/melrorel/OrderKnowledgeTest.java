@@ -55,6 +55,11 @@ class OrderKnowledgeTest extends ServerTestBase {
         String view = rest.getForObject("/orderInfo/view?id=" + order.getId(), String.class);
         assertTrue(view.contains("ink") && view.contains("note.txt"));
         assertTrue(rest.getForObject("/orderInfo/exportPDF?id=" + order.getId(), String.class).contains("professional version"));
+        AccountInfo clerk = new AccountInfo();
+        clerk.setAccount("clerk1");
+        clerk.setRole("user");
+        mvc.perform(get("/orderInfo/del").param("id", order.getId()).sessionAttr(HostUtil.SESSION_ACCOUNT, clerk));
+        assertEquals(1, orderInfoService.selectAllByParams(params).size());
         rest.getForObject("/orderInfo/del?id=" + order.getId(), String.class);
         assertTrue(orderInfoService.selectAllByParams(params).isEmpty());
     }

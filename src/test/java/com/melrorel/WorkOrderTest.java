@@ -2,10 +2,17 @@ package com.melrorel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import com.melrorel.entity.AccountInfo;
 import com.melrorel.entity.LogInfo;
 import com.melrorel.entity.WorkInfo;
 import com.melrorel.service.WorkInfoService;
+import com.melrorel.util.HostUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +24,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
 
 class WorkOrderTest extends ServerTestBase {
 
@@ -26,6 +34,8 @@ class WorkOrderTest extends ServerTestBase {
     private JdbcTemplate jdbc;
     @Autowired
     private MongoTemplate mongoTemplate;
+    @Autowired
+    private MockMvc mvc;
 
     private String submit(String title, String workPrivate) throws Exception {
         jdbc.update("delete from work_info where work_title = ?", title);
@@ -93,5 +103,22 @@ class WorkOrderTest extends ServerTestBase {
         assertTrue(rest.getForObject("/workInfoPrivate/list?workTitle=wo-private", String.class).contains("wo-private"));
         assertTrue(post("/agentSubmitWorkInfo/queryOpenList", "{\"acceptAccount\":\"admin\"}").getJSONArray("data")
                 .stream().noneMatch(w -> w.toString().contains("wo-private")));
+    }
+
+    @Test
+    void anotherAccountsOrderIsShownOnlyToItsAcceptor() throws Exception {
+        String id = submit("wo-others", "1");
+        AccountInfo clerk = new AccountInfo();
+        clerk.setAccount("clerk1");
+        clerk.setRole("user");
+        String[] pages = { "/myWorkInfo/view", "/myWorkInfo/viewHandleWork", "/workInfoPrivate/view", "/workInfoPrivate/viewHandleWork" };
+        for (String page : pages) {
+            mvc.perform(get(page).param("id", id).sessionAttr(HostUtil.SESSION_ACCOUNT, clerk)).andExpect(view().name("error/500"));
+        }
+        jdbc.update("update work_info set accept_account = 'clerk1' where id = ?", id);
+        for (String page : pages) {
+            mvc.perform(get(page).param("id", id).sessionAttr(HostUtil.SESSION_ACCOUNT, clerk))
+                    .andExpect(model().attribute("workInfo", hasProperty("workTitle", is("wo-others"))));
+        }
     }
 }

@@ -99,17 +99,18 @@ public class EquipmentChangeController {
 	public String saveEquipmentChange(@RequestParam("file") List<MultipartFile> fileList,
 			EquipmentChange equipmentChange, Model model, HttpServletRequest request) {
 		try {
+			AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
+			if (null != accountInfo && !"admin".equals(accountInfo.getRole())) {
+				equipmentChange.setAccount(accountInfo.getAccount());
+			}
 			if (StringUtils.isEmpty(equipmentChange.getId())) {
-
-				AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
-				if (null != accountInfo && !"admin".equals(accountInfo.getRole())) {
-					equipmentChange.setAccount(accountInfo.getAccount());
-				}
-
 				equipmentChangeService.save(equipmentChange);
 				workFileInfoService.saveAttachFile(fileList, equipmentChange.getId());
 				equipmentChangeService.saveLog(request, "添加", equipmentChange);
 			} else {
+				if (!HostUtil.isOwnData(request, equipmentChangeService.selectById(equipmentChange.getId()).getAccount())) {
+					return "error/500";
+				}
 				workFileInfoService.saveAttachFile(fileList, equipmentChange.getId());
 				workFileInfoService.delAttachFile(request);
 				equipmentChangeService.updateById(equipmentChange);
@@ -118,6 +119,7 @@ public class EquipmentChangeController {
 		} catch (Exception e) {
 			logger.error("保存资产处置信息错误", e);
 			logInfoService.save("保存资产处置信息错误", e.toString(), "2");
+			return "error/500";
 		}
 		return "redirect:/equipChange/list";
 	}
@@ -134,6 +136,9 @@ public class EquipmentChangeController {
 				return "change/add";
 			}
 			equipmentChange = equipmentChangeService.selectById(id);
+			if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+				return "error/500";
+			}
 			model.addAttribute("equipmentChange", equipmentChange);
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -154,6 +159,9 @@ public class EquipmentChangeController {
 		EquipmentChange equipmentChange = new EquipmentChange();
 		try {
 			equipmentChange = equipmentChangeService.selectById(id);
+			if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+				return "error/500";
+			}
 			model.addAttribute("equipmentChange", equipmentChange);
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -176,6 +184,9 @@ public class EquipmentChangeController {
 				String[] ids = request.getParameter("id").split(",");
 				for (String id : ids) {
 					equipmentChange = equipmentChangeService.selectById(id);
+					if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+						return "error/500";
+					}
 					equipmentChangeService.saveLog(request, "删除", equipmentChange);
 				}
 
@@ -201,6 +212,9 @@ public class EquipmentChangeController {
 
 			String id = request.getParameter("id");
 			EquipmentChange equipment = equipmentChangeService.selectById(id);
+			if (null != equipment && !HostUtil.isOwnData(request, equipment.getAccount())) {
+				return;
+			}
 
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("workInfoId", id);

@@ -95,17 +95,18 @@ public class EquipmentCheckController {
 	public String saveEquipmentChange(@RequestParam("file") List<MultipartFile> fileList,
 			EquipmentChange equipmentChange, Model model, HttpServletRequest request) {
 		try {
+			AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
+			if (null != accountInfo && !"admin".equals(accountInfo.getRole())) {
+				equipmentChange.setAccount(accountInfo.getAccount());
+			}
 			if (StringUtils.isEmpty(equipmentChange.getId())) {
-
-				AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
-				if (null != accountInfo && !"admin".equals(accountInfo.getRole())) {
-					equipmentChange.setAccount(accountInfo.getAccount());
-				}
-
 				equipmentChangeService.save(equipmentChange);
 				workFileInfoService.saveAttachFile(fileList, equipmentChange.getId());
 				equipmentChangeService.saveLog(request, "添加", equipmentChange);
 			} else {
+				if (!HostUtil.isOwnData(request, equipmentChangeService.selectById(equipmentChange.getId()).getAccount())) {
+					return "error/500";
+				}
 				workFileInfoService.saveAttachFile(fileList, equipmentChange.getId());
 				workFileInfoService.delAttachFile(request);
 				equipmentChangeService.updateById(equipmentChange);
@@ -114,6 +115,7 @@ public class EquipmentCheckController {
 		} catch (Exception e) {
 			logger.error("保存资产盘点信息错误", e);
 			logInfoService.save("保存资产盘点信息错误", e.toString(), "2");
+			return "error/500";
 		}
 		return "redirect:/equipCheck/list";
 	}
@@ -130,6 +132,9 @@ public class EquipmentCheckController {
 				return "check/add";
 			}
 			equipmentChange = equipmentChangeService.selectById(id);
+			if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+				return "error/500";
+			}
 			model.addAttribute("equipmentChange", equipmentChange);
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -150,6 +155,9 @@ public class EquipmentCheckController {
 		EquipmentChange equipmentChange = new EquipmentChange();
 		try {
 			equipmentChange = equipmentChangeService.selectById(id);
+			if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+				return "error/500";
+			}
 			model.addAttribute("equipmentChange", equipmentChange);
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -172,6 +180,9 @@ public class EquipmentCheckController {
 				String[] ids = request.getParameter("id").split(",");
 				for (String id : ids) {
 					equipmentChange = equipmentChangeService.selectById(id);
+					if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+						return "error/500";
+					}
 					equipmentChangeService.saveLog(request, "删除", equipmentChange);
 				}
 
@@ -196,6 +207,9 @@ public class EquipmentCheckController {
 			}
 			String id = request.getParameter("id");
 			EquipmentChange equipment = equipmentChangeService.selectById(id);
+			if (null != equipment && !HostUtil.isOwnData(request, equipment.getAccount())) {
+				return;
+			}
 
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("workInfoId", id);

@@ -97,16 +97,19 @@ public class EquipmentDrawController {
     public String saveEquipmentDraw(@RequestParam("file") List<MultipartFile> fileList, EquipmentDraw equipmentDraw,
                                     Model model, HttpServletRequest request) {
         try {
-            if (StringUtils.isEmpty(equipmentDraw.getId())) {
-                AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
-                if(null!=accountInfo&&!"admin".equals(accountInfo.getRole())) {
-                    equipmentDraw.setAccount(accountInfo.getAccount());
+            AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
+            if(null!=accountInfo&&!"admin".equals(accountInfo.getRole())) {
+                equipmentDraw.setAccount(accountInfo.getAccount());
 
-                }
+            }
+            if (StringUtils.isEmpty(equipmentDraw.getId())) {
                 equipmentDrawService.save(equipmentDraw);
                 equipmentDrawService.saveLog(request, "添加", equipmentDraw);
                 workFileInfoService.saveAttachFile(fileList, equipmentDraw.getId());
             } else {
+                if (!HostUtil.isOwnData(request, equipmentDrawService.selectById(equipmentDraw.getId()).getAccount())) {
+                    return "error/500";
+                }
                 workFileInfoService.saveAttachFile(fileList, equipmentDraw.getId());
                 workFileInfoService.delAttachFile(request);
                 equipmentDrawService.updateById(equipmentDraw);
@@ -115,6 +118,7 @@ public class EquipmentDrawController {
         } catch (Exception e) {
             logger.error("保存资产领用错误", e);
             logInfoService.save("保存资产领用错误", e.toString(), "2");
+            return "error/500";
         }
         return "redirect:/equipDrawInfo/list";
     }
@@ -134,6 +138,9 @@ public class EquipmentDrawController {
                 return "equipDraw/add";
             }
             equipmentDraw = equipmentDrawService.selectById(id);
+            if (null != equipmentDraw && !HostUtil.isOwnData(request, equipmentDraw.getAccount())) {
+                return "error/500";
+            }
             model.addAttribute("equipmentDraw", equipmentDraw);
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("workInfoId",id);
@@ -158,6 +165,9 @@ public class EquipmentDrawController {
         EquipmentDraw equipmentDraw = new EquipmentDraw();
         try {
             equipmentDraw = equipmentDrawService.selectById(id);
+            if (null != equipmentDraw && !HostUtil.isOwnData(request, equipmentDraw.getAccount())) {
+                return "error/500";
+            }
             model.addAttribute("equipmentDraw", equipmentDraw);
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("workInfoId",id);
@@ -182,6 +192,9 @@ public class EquipmentDrawController {
                 String[] ids = request.getParameter("id").split(",");
                 for (String id : ids) {
                     equipmentDraw = equipmentDrawService.selectById(id);
+                    if (null != equipmentDraw && !HostUtil.isOwnData(request, equipmentDraw.getAccount())) {
+                        return "error/500";
+                    }
                     equipmentDrawService.saveLog(request, "删除", equipmentDraw);
                 }
                 equipmentDrawService.deleteById(ids);
@@ -238,6 +251,9 @@ public class EquipmentDrawController {
                 return "redirect:/equipDrawInfo/list";
             }
             EquipmentDraw equipmentDraw = equipmentDrawService.selectById(id);
+            if (null != equipmentDraw && !HostUtil.isOwnData(request, equipmentDraw.getAccount())) {
+                return "error/500";
+            }
             equipmentDraw.setId(null);
             equipmentDraw.setDrawPerson(equipmentDraw.getDrawPerson()+"_1");
             equipmentDrawService.save(equipmentDraw);
@@ -258,10 +274,14 @@ public class EquipmentDrawController {
             EquipmentDraw equipmentDraw = new EquipmentDraw();
             equipmentDraw.setId(request.getParameter("id"));
             equipmentDraw.setDrawState("已退库");
+            if (!HostUtil.isOwnData(request, equipmentDrawService.selectById(equipmentDraw.getId()).getAccount())) {
+                return ResDataUtils.resetErrorJson(errorMsg);
+            }
             equipmentDrawService.updateById(equipmentDraw);
         } catch (Exception e) {
             logger.error(errorMsg, e);
             logInfoService.save(errorMsg, e.toString(), "2");
+            return ResDataUtils.resetErrorJson(errorMsg);
         }
         return ResDataUtils.resetSuccessJson(null);
     }

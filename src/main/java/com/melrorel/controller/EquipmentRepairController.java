@@ -95,16 +95,19 @@ public class EquipmentRepairController {
     @RequestMapping("save")
     public String saveEquipmentChange(@RequestParam("file") List<MultipartFile> fileList,EquipmentChange equipmentChange, Model model, HttpServletRequest request) {
         try {
-            if (StringUtils.isEmpty(equipmentChange.getId())) {
-                AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
-                if(null!=accountInfo&&!"admin".equals(accountInfo.getRole())) {
-                    equipmentChange.setAccount(accountInfo.getAccount());
+            AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
+            if(null!=accountInfo&&!"admin".equals(accountInfo.getRole())) {
+                equipmentChange.setAccount(accountInfo.getAccount());
 
-                }
+            }
+            if (StringUtils.isEmpty(equipmentChange.getId())) {
                 equipmentChangeService.save(equipmentChange);
                 workFileInfoService.saveAttachFile(fileList, equipmentChange.getId());
                 equipmentChangeService.saveLog(request, "添加", equipmentChange);
             } else {
+                if (!HostUtil.isOwnData(request, equipmentChangeService.selectById(equipmentChange.getId()).getAccount())) {
+                    return "error/500";
+                }
                 workFileInfoService.saveAttachFile(fileList, equipmentChange.getId());
                 workFileInfoService.delAttachFile(request);
                 equipmentChangeService.updateById(equipmentChange);
@@ -113,6 +116,7 @@ public class EquipmentRepairController {
         } catch (Exception e) {
             logger.error("保存资产维修信息错误", e);
             logInfoService.save("保存资产维修信息错误", e.toString(), "2");
+            return "error/500";
         }
         return "redirect:/equipRepair/list";
     }
@@ -134,6 +138,9 @@ public class EquipmentRepairController {
                 return "repair/add";
             }
             equipmentChange = equipmentChangeService.selectById(id);
+            if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+                return "error/500";
+            }
             model.addAttribute("equipmentChange", equipmentChange);
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("workInfoId",id);
@@ -158,6 +165,9 @@ public class EquipmentRepairController {
         EquipmentChange equipmentChange = new EquipmentChange();
         try {
             equipmentChange = equipmentChangeService.selectById(id);
+            if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+                return "error/500";
+            }
             model.addAttribute("equipmentChange", equipmentChange);
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("workInfoId",id);
@@ -182,6 +192,9 @@ public class EquipmentRepairController {
                 String[] ids = request.getParameter("id").split(",");
                 for (String id : ids) {
                     equipmentChange = equipmentChangeService.selectById(id);
+                    if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
+                        return "error/500";
+                    }
                     equipmentChangeService.saveLog(request, "删除", equipmentChange);
                 }
                 equipmentChangeService.deleteById(ids);
@@ -207,6 +220,9 @@ public class EquipmentRepairController {
             }
             String id = request.getParameter("id");
             EquipmentChange equipment = equipmentChangeService.selectById(id);
+            if (null != equipment && !HostUtil.isOwnData(request, equipment.getAccount())) {
+                return;
+            }
             Map<String,Object> params = new HashMap<>();
             params.put("workInfoId",id);
             List<WorkFileInfo> workFileInfoList = workFileInfoService.selectAllByParams(params);

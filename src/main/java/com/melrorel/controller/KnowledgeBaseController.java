@@ -106,6 +106,7 @@ public class KnowledgeBaseController {
         } catch (Exception e) {
             logger.error("保存知识库错误", e);
             logInfoService.save("保存知识库错误", e.toString(), "2");
+            return "error/500";
         }
         return "redirect:/knowledgeBase/list";
     }

@@ -258,6 +258,9 @@ public class MyWorkInfoController {
         WorkInfo workInfo = new WorkInfo();
         try {
             workInfo = workInfoService.selectById(id);
+            if (null != workInfo && !HostUtil.isOwnData(request, workInfo.getAddAccount(), workInfo.getAcceptAccount())) {
+                return "error/500";
+            }
             model.addAttribute("workInfo", workInfo);
             workInfo.setGroupId(hostGroupService.returnGroupNames(workInfo.getGroupId()));
             //工单处理记录信息
@@ -305,6 +308,9 @@ public class MyWorkInfoController {
         WorkInfo workInfo = new WorkInfo();
         try {
             workInfo = workInfoService.selectById(id);
+            if (null != workInfo && !HostUtil.isOwnData(request, workInfo.getAddAccount(), workInfo.getAcceptAccount())) {
+                return "error/500";
+            }
             model.addAttribute("workInfo", workInfo);
             workInfo.setGroupId(hostGroupService.returnGroupNames(workInfo.getGroupId()));
             //工单处理记录信息

@@ -131,6 +131,9 @@ public class OrderInfoController {
                 model.addAttribute("orderIndex", 0);
             }
             orderInfo = orderInfoService.selectById(id);
+            if (null != orderInfo && !HostUtil.isOwnData(request, orderInfo.getAccount())) {
+                return "error/500";
+            }
             model.addAttribute("orderInfo", orderInfo);
             params.put("workInfoId",id);
             List<WorkFileInfo> workFileInfoList = workFileInfoService.selectAllByParams(params);
@@ -167,6 +170,9 @@ public class OrderInfoController {
                 model.addAttribute("orderIndex", 0);
             }
             orderInfo = orderInfoService.selectById(id);
+            if (null != orderInfo && !HostUtil.isOwnData(request, orderInfo.getAccount())) {
+                return "error/500";
+            }
             model.addAttribute("orderInfo", orderInfo);
             params.put("workInfoId",id);
             List<WorkFileInfo> workFileInfoList = workFileInfoService.selectAllByParams(params);
@@ -189,15 +195,18 @@ public class OrderInfoController {
     public String saveOrder(@RequestParam(value = "file") List<MultipartFile> fileList,
                             OrderInfo orderInfo, Model model, HttpServletRequest request) {
         try {
+            AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
+            if (null != accountInfo && !("admin".equals(accountInfo.getRole()))) {
+                orderInfo.setAccount(accountInfo.getAccount());
+            }
             if (StringUtils.isEmpty(orderInfo.getId())) {
-                AccountInfo accountInfo = HostUtil.getAccountByRequest(request);
-                if (null != accountInfo && !("admin".equals(accountInfo.getRole()))) {
-                    orderInfo.setAccount(accountInfo.getAccount());
-                }
                 orderInfoService.save(orderInfo, request);
                 workFileInfoService.saveAttachFile(fileList, orderInfo.getId());
                 orderInfoService.saveLog(request, "添加", orderInfo);
             } else {
+                if (!HostUtil.isOwnData(request, orderInfoService.selectById(orderInfo.getId()).getAccount())) {
+                    return "error/500";
+                }
                 workFileInfoService.saveAttachFile(fileList, orderInfo.getId());
                 // 删除需要删除的文件
                 workFileInfoService.delAttachFile(request);
@@ -207,6 +216,7 @@ public class OrderInfoController {
         } catch (Exception e) {
             logger.error("保存采购订单信息错误", e);
             logInfoService.save("保存采购订单信息错误", e.toString(), "2");
+            return "error/500";
         }
         return "redirect:/orderInfo/list";
     }
@@ -226,6 +236,9 @@ public class OrderInfoController {
                 String[] ids = request.getParameter("id").split(",");
                 for(String id : ids){
                     orderInfo = orderInfoService.selectById(id);
+                    if (null != orderInfo && !HostUtil.isOwnData(request, orderInfo.getAccount())) {
+                        return "error/500";
+                    }
                     orderInfoService.saveLog(request, "删除", orderInfo);
                 }
                 orderInfoService.deleteById(ids);
@@ -253,6 +266,9 @@ public class OrderInfoController {
             OrderInfo orderInfo = new OrderInfo();
             String id = request.getParameter("id");
             orderInfo= orderInfoService.selectById(id);
+            if (null != orderInfo && !HostUtil.isOwnData(request, orderInfo.getAccount())) {
+                return;
+            }
             Map<String, Object> params = new HashMap<>();
             params.put("orderInfoId", id);
             List<OrderInstance> orderInstanceList = orderInstanceService.selectAllByParams(params);

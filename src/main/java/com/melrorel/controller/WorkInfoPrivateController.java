@@ -296,6 +296,9 @@ public class WorkInfoPrivateController {
 		WorkInfo workInfo = new WorkInfo();
 		try {
 			workInfo = workInfoService.selectById(id);
+			if (null != workInfo && !HostUtil.isOwnData(request, workInfo.getAddAccount(), workInfo.getAcceptAccount())) {
+				return "error/500";
+			}
 			model.addAttribute("workInfo", workInfo);
 			workInfo.setGroupId(hostGroupService.returnGroupNames(workInfo.getGroupId()));
 
@@ -335,6 +338,9 @@ public class WorkInfoPrivateController {
 		WorkInfo workInfo = new WorkInfo();
 		try {
 			workInfo = workInfoService.selectById(id);
+			if (null != workInfo && !HostUtil.isOwnData(request, workInfo.getAddAccount(), workInfo.getAcceptAccount())) {
+				return "error/500";
+			}
 			model.addAttribute("workInfo", workInfo);
 			workInfo.setGroupId(hostGroupService.returnGroupNames(workInfo.getGroupId()));
 

@@ -7,6 +7,7 @@ import com.melrorel.util.mongo.ParamDto;
 import com.melrorel.util.staticvar.StaticKeys;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +79,17 @@ public class HostUtil {
         if (accountInfo != null && !"admin".equals(accountInfo.getRole())) {
             params.put("account", accountInfo.getAccount());
         }
+    }
+
+    /** 非管理员只能查看和操作自己账号的数据: 管理员或任一账号是当前账号时返回 true, 否则记录错误日志 */
+    public static boolean isOwnData(HttpServletRequest request, String... accounts) {
+        AccountInfo accountInfo = getAccountByRequest(request);
+        if (accountInfo == null || "admin".equals(accountInfo.getRole())
+                || Arrays.asList(accounts).contains(accountInfo.getAccount())) {
+            return true;
+        }
+        logger.error("当前用户没有权限操作该数据: {}", accountInfo.getAccount());
+        return false;
     }
 
     /** 非管理员只查询自己账号的数据(MongoDB查询条件) */
