@@ -18,14 +18,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
+@ExtendWith(OutputCaptureExtension.class)
 class WorkOrderTest extends ServerTestBase {
 
     @Autowired
@@ -69,6 +74,26 @@ class WorkOrderTest extends ServerTestBase {
         assertTrue(view.contains("fixed") && view.contains("已完成"));
         assertEquals(200, rest.getForEntity("/reportInfo/viewReport?days=30", String.class).getStatusCodeValue());
         assertTrue(rest.getForObject("/myWorkInfo/exportListExcel", String.class).contains("professional version"));
+    }
+
+    /** Waits up to ten seconds for the notification threads to log the account and title so many times. */
+    private boolean notified(CapturedOutput output, String accountAndTitle, int times) throws Exception {
+        for (int i = 0; i < 100 && StringUtils.countMatches(output.getOut(), "通知账号" + accountAndTitle) < times; i++) {
+            Thread.sleep(100);
+        }
+        return StringUtils.countMatches(output.getOut(), "通知账号" + accountAndTitle) >= times;
+    }
+
+    @Test
+    void acceptorIsNotifiedOfProcessingAndScore(CapturedOutput output) throws Exception {
+        String id = submit("wo-notify", "2");
+        String ids = "{\"id\":\"" + id + "\",";
+        // set to processing without a new acceptAccount: the current acceptor is notified, after the notice of the new order
+        assertEquals("success", post("/agentSubmitWorkInfo/handleWork", ids + "\"handleAccount\":\"admin\",\"state\":\"2\"}").getStr("result"));
+        assertTrue(notified(output, "admin：工单处理提醒：wo-notify", 2));
+        assertEquals("success", post("/agentSubmitWorkInfo/handleWork", ids + "\"handleAccount\":\"admin\",\"state\":\"5\"}").getStr("result"));
+        assertEquals("success", post("/agentSubmitWorkInfo/scoreWork", ids + "\"addAccount\":\"admin\",\"workScore\":\"5\"}").getStr("result"));
+        assertTrue(notified(output, "admin：工单已评分提醒：wo-notify", 1));
     }
 
     @Test

@@ -98,9 +98,7 @@ public class AgentDeviceSyslogGoController {
 	 */
 	private void addHostnameMap(String hostname) {
 		try {
-			if (!StaticKeys.SYSLOG_IP_MAP.containsKey(hostname)) {
-				StaticKeys.SYSLOG_IP_MAP.put(hostname, "");
-			}
+			StaticKeys.SYSLOG_IP_MAP.putIfAbsent(hostname, "");
 		} catch (Exception e) {
 			logger.error("syslog缓存设备IP错误", e);
 		}

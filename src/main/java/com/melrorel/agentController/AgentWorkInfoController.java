@@ -318,7 +318,7 @@ public class AgentWorkInfoController {
                 try {
                     String acceptRealName = "";
                     if (null == StaticKeys.ACCOUNT_INFO_MAP.get(acceptAccount)) {
-                        acceptRealName = acceptAccount;
+                        acceptRealName = StringUtils.defaultIfEmpty(acceptAccount, savedData.getAcceptAccountName());
                     } else {
                         acceptRealName = StaticKeys.ACCOUNT_INFO_MAP.get(acceptAccount).getRealName();
                     }
@@ -342,8 +342,8 @@ public class AgentWorkInfoController {
                     WarnOtherUtil.sendUtil("工单处理提醒：" + savedData.getWorkTitle(), content, savedData.getAddAccount(), savedData);
                 }
                 if (workInfoUpdate.getState().equals("1") || workInfoUpdate.getState().equals("2")) {
-                    String content = workHandleInfo.getHandleAccountName() + "更新了工单【" + savedData.getWorkTitle() + "】，工单ID为【"+savedData.getWorkCode()+ "】，工单当前状态："+workInfoService.getStateName(workInfoUpdate.getState())+"，受理人：" + workHandleInfo.getAcceptAccountName() + "，处理内容："+contentMsg;
-                    WarnOtherUtil.sendUtil("工单处理提醒：" + savedData.getWorkTitle(), content, workInfoUpdate.getAcceptAccount(), savedData);
+                    String content = workHandleInfo.getHandleAccountName() + "更新了工单【" + savedData.getWorkTitle() + "】，工单ID为【"+savedData.getWorkCode()+ "】，工单当前状态："+workInfoService.getStateName(workInfoUpdate.getState())+"，受理人：" + StringUtils.defaultIfEmpty(workHandleInfo.getAcceptAccountName(), savedData.getAcceptAccountName()) + "，处理内容："+contentMsg;
+                    WarnOtherUtil.sendUtil("工单处理提醒：" + savedData.getWorkTitle(), content, StringUtils.defaultIfEmpty(workInfoUpdate.getAcceptAccount(), savedData.getAcceptAccount()), savedData);
                 }
             };
             ThreadPoolUtil.executor.execute(runnable);
@@ -398,7 +398,7 @@ public class AgentWorkInfoController {
                 try {
                     String acceptRealName = "";
                     if (null == StaticKeys.ACCOUNT_INFO_MAP.get(acceptAccount)) {
-                        acceptRealName = acceptAccount;
+                        acceptRealName = StringUtils.defaultIfEmpty(acceptAccount, savedData.getAcceptAccountName());
                     } else {
                         acceptRealName = StaticKeys.ACCOUNT_INFO_MAP.get(acceptAccount).getRealName();
                     }
@@ -463,7 +463,7 @@ public class AgentWorkInfoController {
                 workInfoUpdate.setWorkContent(workContent);
             }
             workInfoService.updateById(workInfoUpdate);
-            WorkHandleInfo workHandleInfo = workInfoService.saveWorkHandleInfo(workInfoUpdate.getId(), "数据接口处理，工单打分" + workInfoUpdate.getWorkScore() + "分，" + workContent, "0", savedData.getAddAccountName(),"");
+            WorkHandleInfo workHandleInfo = workInfoService.saveWorkHandleInfo(workInfoUpdate.getId(), "数据接口处理，工单打分" + workInfoUpdate.getWorkScore() + "分" + (StringUtils.isEmpty(workContent) ? "" : "，" + workContent), "0", savedData.getAddAccountName(),"");
             if(!"1".equals(savedData.getWorkPrivate())) {
                 try {
                     //保存操作日志
@@ -479,7 +479,7 @@ public class AgentWorkInfoController {
                  */
                 String
                         content = workHandleInfo.getHandleAccountName() + "已对工单进行打分【" + savedData.getWorkTitle() + "】，工单ID为【"+savedData.getWorkCode()+ "】，工单评分结果为" + workInfoUpdate.getWorkScore()+"分";
-                WarnOtherUtil.sendUtil("工单已评分提醒：" + savedData.getWorkTitle(), content, workInfoUpdate.getAcceptAccount(), savedData);
+                WarnOtherUtil.sendUtil("工单已评分提醒：" + savedData.getWorkTitle(), content, savedData.getAcceptAccount(), savedData);
             };
             ThreadPoolUtil.executor.execute(runnable);
         } catch (Exception e) {
