@@ -44,6 +44,10 @@ class LogScreensTest extends ServerTestBase {
         assertTrue(page("/dbInfoLogState/view?dbInfoLogId=screen-db&id=" + ids.split(",")[0]).contains("crm"));
         String many = page("/dbInfoLogState/viewMany?dbInfoLogId=screen-db&id=" + ids);
         assertTrue(many.contains("delete from crm_user") && many.contains("truncate crm_log"));
+        // A search word that is also in the table markup is marked in the cell text only.
+        assertTrue(page("/dbInfoLogState/view?dbInfoLogId=screen-db&queryWords=td&id=" + ids.split(",")[0]).contains("<td>sql</td>"));
+        assertTrue(page("/dbInfoLogState/viewMany?dbInfoLogId=screen-db&queryWords=d&id=" + ids)
+                .contains("<td><span style=\"background-color:yellow;\">d</span>elete from crm_user</td>"));
         assertTrue(page("/dbInfoLogState/exportLog?dbInfoLogId=screen-db&id=" + ids).contains("professional version"));
     }
 

@@ -96,10 +96,9 @@ public class DashboardController {
             } else {
                 List<HostInfo> hostInfoList = hostInfoService.selectAllByAccount(accountInfo.getAccount());
                 for (HostInfo hostInfo : hostInfoList) {
-                    // A file is added once for each matching host, so two hosts with the same
-                    // hostname put the same file in the list twice.
+                    // A file is added once, even when two hosts share its hostname.
                     for(FileWarnInfo fileWarnInfo:fileListAll) {
-                        if(hostInfo.getHostname().equals(fileWarnInfo.getHostname())) {
+                        if(hostInfo.getHostname().equals(fileWarnInfo.getHostname()) && !fileList.contains(fileWarnInfo)) {
                             fileList.add(fileWarnInfo);
                         }
                     }

@@ -18,8 +18,10 @@ import com.melrorel.util.mongo.ParamDto;
 import com.melrorel.util.staticvar.StaticKeys;
 
 import java.io.BufferedOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 import javax.servlet.ServletOutputStream;
@@ -71,7 +73,7 @@ public class DbInfoLogStateController {
             }
 
             if (!StringUtils.isEmpty(dbInfoLogState.getGatherLogContent())) {
-                url.append("&gatherLogContent=").append(dbInfoLogState.getGatherLogContent());
+                url.append("&gatherLogContent=").append(URLEncoder.encode(dbInfoLogState.getGatherLogContent(), "UTF-8"));
                 paramDtoList.add(new ParamDto("gatherLogContent", "like", dbInfoLogState.getGatherLogContent()));
             } else {
                 // Turns null into "" so the model always carries a string for this field.
@@ -144,9 +146,9 @@ public class DbInfoLogStateController {
             String resultTotableHtml = dbInfoLogStateService.queryResultToHtml(dbInfoLogStateResult.getGatherLogContent());
             if (!StringUtils.isEmpty(queryWords)) {
                 String htmlWords = StringEscapeUtils.escapeHtml4(queryWords);
-                // The search words are escaped first so they match the escaped HTML text. Every
-                // occurrence anywhere in the generated string gets wrapped.
-                resultTotableHtml = resultTotableHtml.replace(htmlWords, "<span style=\"background-color:yellow;\">" + htmlWords + "</span>");
+                // The search words are escaped first so they match the escaped HTML text. Only
+                // occurrences in the text get wrapped, none inside a tag or an entity such as &lt;.
+                resultTotableHtml = resultTotableHtml.replaceAll("(?<!&[#\\w]{0,8})" + Pattern.quote(htmlWords) + "(?![^<]*>)", "<span style=\"background-color:yellow;\">$0</span>");
             }
             model.addAttribute("resultTotableHtml", resultTotableHtml);
             model.addAttribute("sqlInKeys", commonConfig.getSqlInKeys());
@@ -199,7 +201,7 @@ public class DbInfoLogStateController {
                 String resultTotableHtml = dbInfoLogStateService.queryResultToHtml(jsonArray);
                 if (!StringUtils.isEmpty(queryWords)) {
                     String htmlWords = StringEscapeUtils.escapeHtml4(queryWords);
-                    resultTotableHtml = resultTotableHtml.replace(htmlWords, "<span style=\"background-color:yellow;\">" + htmlWords + "</span>");
+                    resultTotableHtml = resultTotableHtml.replaceAll("(?<!&[#\\w]{0,8})" + Pattern.quote(htmlWords) + "(?![^<]*>)", "<span style=\"background-color:yellow;\">$0</span>");
                 }
                 model.addAttribute("resultTotableHtml", resultTotableHtml);
                 // Replaces the first entry's row count with the total over all entries that have
@@ -255,10 +257,9 @@ public class DbInfoLogStateController {
                     List<DbInfoLogState> list = dbInfoLogStateService.selectByIdArray(dbInfoLogStateIds);
                     dbInfoLogStateResult = list.get(0);
                     // Each later entry is put in front of the text built so far, so the contents
-                    // A, B, C in list order export as "CBA". A null content is joined as the text
-                    // "null".
+                    // A, B, C in list order export as "CBA". A null content is joined as "".
                     for (int i = 1; i < list.size(); i++) {
-                        dbInfoLogStateResult.setGatherLogContent(list.get(i).getGatherLogContent() + dbInfoLogStateResult.getGatherLogContent());
+                        dbInfoLogStateResult.setGatherLogContent(StringUtils.defaultString(list.get(i).getGatherLogContent()) + StringUtils.defaultString(dbInfoLogStateResult.getGatherLogContent()));
                     }
                 }
                 outStr = response.getOutputStream();

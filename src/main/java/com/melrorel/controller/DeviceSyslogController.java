@@ -16,6 +16,7 @@ import com.melrorel.util.mongo.ParamDto;
 import com.melrorel.util.staticvar.StaticKeys;
 
 import java.io.BufferedOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +117,7 @@ public class DeviceSyslogController {
 			}
 
 			if (!StringUtils.isEmpty(filePath)) {
-				url.append("&gatherLogContent=").append(filePath);
+				url.append("&gatherLogContent=").append(URLEncoder.encode(filePath, "UTF-8"));
 				paramDtoList.add(new ParamDto("gatherLogContent", "like", filePath));
 			} else {
 				// Stores an empty string so the search box renders blank.
