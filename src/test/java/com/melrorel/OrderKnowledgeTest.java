@@ -52,6 +52,11 @@ class OrderKnowledgeTest extends ServerTestBase {
         postForm("/orderInfo/save", "id", order.getId(), "orderTitle", "po-one", "orderIndex", "3",
                 "prodName_1", "toner", "prodName_3", "ink");
         assertEquals(List.of("toner", "ink"), rows(order.getId()));
+        // a master row or a detail row that the database refuses leaves the stored rows as they were
+        postForm("/orderInfo/save", "orderTitle", "t".repeat(300), "orderIndex", "1", "prodName_1", "orphan");
+        assertEquals(0, jdbc.queryForObject("select count(*) from order_instance where prod_name = 'orphan'", Integer.class));
+        postForm("/orderInfo/save", "id", order.getId(), "orderTitle", "po-one", "orderIndex", "1", "prodName_1", "p".repeat(300));
+        assertEquals(List.of("toner", "ink"), rows(order.getId()));
         String view = rest.getForObject("/orderInfo/view?id=" + order.getId(), String.class);
         assertTrue(view.contains("ink") && view.contains("note.txt"));
         assertTrue(rest.getForObject("/orderInfo/exportPDF?id=" + order.getId(), String.class).contains("professional version"));

@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melrorel.dto.SubtitleDto;
 import com.melrorel.entity.FileWarnState;
+import com.melrorel.entity.LogSizeInfo;
+import com.melrorel.service.LogSizeInfoService;
 import com.melrorel.task.ScheduledTask;
 import com.melrorel.util.staticvar.StaticKeys;
 
 import java.net.ServerSocket;
 import java.util.Date;
+import java.util.List;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -19,11 +23,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.ui.ExtendedModelMap;
 
 class ScheduledTaskTest extends ServerTestBase {
 
     @Autowired
     private ScheduledTask scheduledTask;
+    @Autowired
+    private LogSizeInfoService logSizeInfoService;
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
@@ -108,5 +115,22 @@ class ScheduledTaskTest extends ServerTestBase {
         Thread.sleep(1100); // the page's window ends at the current whole second
         String page = rest.getForObject("/logAnalysis/list", String.class);
         assertTrue(page.matches("(?s).*合计次数: <span>[1-9].*"), page);
+    }
+
+    private static LogSizeInfo day(String size, Integer count) {
+        LogSizeInfo info = new LogSizeInfo();
+        info.setTodayLogSize(size);
+        info.setTodayLogCount(count);
+        return info;
+    }
+
+    @Test
+    void analysisMinimumsAndAveragesUseOnlyTheDaysThatHoldTheValue() {
+        ExtendedModelMap model = new ExtendedModelMap();
+        logSizeInfoService.setSubtitle(model, List.of(day("20480", 20000), day("40960", null), day("", 5)));
+        SubtitleDto size = (SubtitleDto) model.get("logSizeSubtitleDto");
+        SubtitleDto count = (SubtitleDto) model.get("countSubtitleDto");
+        assertEquals(List.of("20.0KB", "30.0KB", "20000次", "20000.0次"),
+                List.of(size.getMinValue(), size.getAvgValue(), count.getMinValue(), count.getAvgValue()));
     }
 }

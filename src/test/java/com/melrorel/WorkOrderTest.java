@@ -12,7 +12,9 @@ import com.melrorel.entity.AccountInfo;
 import com.melrorel.entity.LogInfo;
 import com.melrorel.entity.WorkInfo;
 import com.melrorel.service.WorkInfoService;
+import com.melrorel.util.DateUtil;
 import com.melrorel.util.HostUtil;
+import com.melrorel.util.WorkCodeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -145,5 +147,13 @@ class WorkOrderTest extends ServerTestBase {
             mvc.perform(get(page).param("id", id).sessionAttr(HostUtil.SESSION_ACCOUNT, clerk))
                     .andExpect(model().attribute("workInfo", hasProperty("workTitle", is("wo-others"))));
         }
+    }
+
+    @Test
+    void workCodesContinueTodaysHighestSequence() {
+        String today = DateUtil.getCurrentDate().replace("-", "");
+        // initials ending in a digit, an unparseable code, and a higher sequence from an earlier day
+        String last = WorkCodeUtil.getMaxSeqStr(List.of("bad", "A1" + today + "0002", "ZS202001019999"));
+        assertEquals("A1" + today + "0003", WorkCodeUtil.generateCode(last, "a1"));
     }
 }

@@ -76,7 +76,7 @@ public class BaseEntity implements Serializable {
     }
 
     public String getOrderType() {
-        if(null!=orderBy && (orderBy.length()>=20||orderBy.contains(" "))){
+        if(null!=orderType && (orderType.length()>=20||orderType.contains(" "))){
             return "";
         }
         return orderType;

@@ -56,12 +56,12 @@ public class ContractInfoService {
     contractInfo.setId(UUIDUtil.getUUID());
     contractInfo.setCreateTime(new Date());
 
-    // A failed insert is only logged here, so the caller gets no exception and cannot tell that
-    // the record was not stored.
+    // A failed insert is logged and rethrown to the caller.
     try {
       contractInfoMapper.save(contractInfo);
     } catch (Exception e) {
       logger.error("保存合同信息错误", e);
+      throw e;
     }
   }
 

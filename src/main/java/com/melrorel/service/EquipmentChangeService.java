@@ -51,12 +51,12 @@ public class EquipmentChangeService {
   public void save(EquipmentChange equipmentChange) throws Exception {
     equipmentChange.setId(UUIDUtil.getUUID());
     equipmentChange.setCreateTime(new Date());
-    // An insert failure is logged and swallowed, so the caller sees success even when nothing was
-    // stored.
+    // An insert failure is logged and rethrown to the caller.
     try {
       equipmentChangeMapper.save(equipmentChange);
     } catch (Exception e) {
       logger.error("保存资产维修处置信息错误", e);
+      throw e;
     }
   }
 

@@ -157,8 +157,10 @@ public class LogSizeInfoService {
             Integer bodyBytes = content.getBytes(StandardCharsets.UTF_8).length;
             // The size counts UTF-8 bytes, not characters: "日志" adds 6 bytes, not 2. The gather
             // count goes up by one per call, whatever the size.
-            StaticKeys.LOG_SIZE_CACHE = StaticKeys.LOG_SIZE_CACHE + bodyBytes;
-            StaticKeys.LOG_GATHER_COUNT_CACHE = StaticKeys.LOG_GATHER_COUNT_CACHE + 1;
+            synchronized (StaticKeys.class) {
+                StaticKeys.LOG_SIZE_CACHE = StaticKeys.LOG_SIZE_CACHE + bodyBytes;
+                StaticKeys.LOG_GATHER_COUNT_CACHE = StaticKeys.LOG_GATHER_COUNT_CACHE + 1;
+            }
             // Returns the size of this one call, not the running total.
             String bodySize = FormatUtil.bytesFormatUnit(String.valueOf(bodyBytes), "byte");
             return bodySize;
@@ -178,14 +180,17 @@ public class LogSizeInfoService {
      */
     public void setSubtitle(Model model, List<LogSizeInfo> logSizeInfoList) {
         Double maxLogSize = 0D;
-        Double minLogSize = 10000D;
+        Double minLogSize = Double.MAX_VALUE;
         Double avgLogSize = 0D;
         Double sumLogSize = 0D;
 
         Integer maxLogCount = 0;
-        Integer minLogCount = 10000;
+        Integer minLogCount = Integer.MAX_VALUE;
         Double avgLogCount = 0D;
         Integer sumLogCount = 0;
+        // 参与大小统计和次数统计的记录数
+        int sizeNum = 0;
+        int countNum = 0;
         //存放需要展示的数据
         for (LogSizeInfo logSizeInfo : logSizeInfoList) {
             // A record with no size is left out of every statistic, including the count ones.
@@ -201,6 +206,7 @@ public class LogSizeInfoService {
             logSizeInfo.setTodayLogSizeDouble(FormatUtil.formatDouble(todayLogSizeMB, 1));
             if (!StringUtils.isEmpty(logSizeInfo.getTodayLogSize())) {
                 sumLogSize += todayLogSize;
+                sizeNum++;
             }
             if (todayLogSize > maxLogSize) {
                 maxLogSize = todayLogSize;
@@ -214,6 +220,7 @@ public class LogSizeInfoService {
                 continue;
             }
             sumLogCount += logSizeInfo.getTodayLogCount();
+            countNum++;
             if (logSizeInfo.getTodayLogCount() > maxLogCount) {
                 maxLogCount = logSizeInfo.getTodayLogCount();
             }
@@ -222,15 +229,19 @@ public class LogSizeInfoService {
             }
             
         }
-        // An empty list would divide by zero, so the averages stay 0 and the minimum size is set
-        // to 0.
-        if (logSizeInfoList.size() > 0) {
-            avgLogSize = sumLogSize / logSizeInfoList.size();
-            // Divides as double so the average keeps its fraction: 7 over 2 records gives 3.5, not
-            // 3.
-            avgLogCount = sumLogCount.doubleValue() / logSizeInfoList.size();
+        // Each average divides by the records its statistic counted; with none counted it would
+        // divide by zero, so the average stays 0 and the minimum is set to 0.
+        if (sizeNum > 0) {
+            avgLogSize = sumLogSize / sizeNum;
         } else {
             minLogSize = 0D;
+        }
+        if (countNum > 0) {
+            // Divides as double so the average keeps its fraction: 7 over 2 records gives 3.5, not
+            // 3.
+            avgLogCount = sumLogCount.doubleValue() / countNum;
+        } else {
+            minLogCount = 0;
         }
 
         model.addAttribute("logSizeSumGB", FormatUtil.bytesFormatUnit(sumLogSize + ""));

@@ -32,6 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class OrderInfoService {
@@ -67,18 +68,20 @@ public class OrderInfoService {
 	 * 
 	 * @throws Exception
 	 */
+	@Transactional(rollbackFor = Exception.class)
 	public void save(OrderInfo orderInfo, HttpServletRequest request) throws Exception {
 		// The id must be set before the detail rows are written, since each row stores it as its
 		// order reference; this creation time also becomes the detail rows' timestamp.
 		orderInfo.setId(UUIDUtil.getUUID());
 		orderInfo.setCreateTime(new Date());
 		saveOrderInfoExtDatas(orderInfo, request);
-		// Detail rows are already written here; a failed master insert is only logged and no
-		// exception reaches the caller.
+		// Detail rows are already written here; a failed master insert is logged and rethrown,
+		// which rolls them back.
 		try {
 			orderInfoMapper.save(orderInfo);
 		} catch (Exception e) {
 			logger.error("保存采购订单主表信息错误", e);
+			throw e;
 		}
 	}
 
@@ -87,6 +90,7 @@ public class OrderInfoService {
 	 * 
 	 * @throws Exception
 	 */
+	@Transactional(rollbackFor = Exception.class)
 	public void updateById(OrderInfo orderInfo, HttpServletRequest request) throws Exception {
 		// Detail rows are replaced before the master row changes; with a non-null request that
 		// lacks orderIndex, all existing detail rows of this order are deleted and none are

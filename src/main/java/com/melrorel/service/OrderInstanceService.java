@@ -60,11 +60,11 @@ public class OrderInstanceService {
 				as.setId(UUIDUtil.getUUID());
 				as.setCreateTime(dateNow);
 			}
-			// Any failure here is only logged; the caller cannot tell whether the rows were
-			// stored.
+			// A failure here is logged and rethrown to the caller.
 			orderInstanceMapper.insertList(recordList);
 		} catch (Exception e) {
 			logger.error("批量保存采购订单详细信息错误", e);
+			throw e;
 		}
 	}
 

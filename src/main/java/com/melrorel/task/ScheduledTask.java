@@ -451,11 +451,15 @@ public class ScheduledTask {
         try {
             // The counters are read before they are zeroed, so the next run counts only data that
             // arrives after this point.
-            Long nowData = StaticKeys.LOG_SIZE_CACHE;
-            Integer nowCount = StaticKeys.LOG_GATHER_COUNT_CACHE;
-            //清空数据
-            StaticKeys.LOG_SIZE_CACHE = 0L;
-            StaticKeys.LOG_GATHER_COUNT_CACHE = 0;
+            Long nowData;
+            Integer nowCount;
+            synchronized (StaticKeys.class) {
+                nowData = StaticKeys.LOG_SIZE_CACHE;
+                nowCount = StaticKeys.LOG_GATHER_COUNT_CACHE;
+                //清空数据
+                StaticKeys.LOG_SIZE_CACHE = 0L;
+                StaticKeys.LOG_GATHER_COUNT_CACHE = 0;
+            }
             //累计到当天
             List<LogSizeInfo> list = logSizeInfoService.selectAllByParams("_id","DESC");
             String todayDate = DateUtil.getCurrentDate();

@@ -53,7 +53,7 @@ public class PDFUtil {
 		// The download name is a timestamp from DateUtil, the Chinese word for purchase order, and
 		// the order code. A null order code is appended as the text "null".
 		String fileName = DateUtil.getCurrentDateTimeNoChar()+"_采购订单"+orderInfo.getOrderCode();
-		response.setContentType("application/vnd.ms-exce");
+		response.setContentType("application/pdf");
 		response.setCharacterEncoding("utf-8");
 		// The name is URL-encoded as UTF-8 so the Chinese characters fit in an HTTP header.
 		// URLEncoder also turns any space into "+".
@@ -186,7 +186,7 @@ public class PDFUtil {
 	public static void exportEquipmentPDF(Equipment equipment,List<WorkFileInfo> workFileInfoList,HttpServletResponse response) throws Exception {
 		// A null asset name is appended as "null" in the download file name.
 		String fileName = DateUtil.getCurrentDateTimeNoChar()+"_资产详情"+equipment.getName();
-		response.setContentType("application/vnd.ms-exce");
+		response.setContentType("application/pdf");
 		response.setCharacterEncoding("utf-8");
 		String encodedFileName = URLEncoder.encode(fileName,"UTF-8");
 		response.addHeader("Content-Disposition","filename="+encodedFileName+".pdf");
@@ -289,7 +289,7 @@ public class PDFUtil {
 		// The change type appears in the file name, the document title and the date label, so all
 		// three always use the same wording.
 		String fileName = DateUtil.getCurrentDateTimeNoChar()+"_资产"+changeType+"详情";
-		response.setContentType("application/vnd.ms-exce");
+		response.setContentType("application/pdf");
 		response.setCharacterEncoding("utf-8");
 		String encodedFileName = URLEncoder.encode(fileName,"UTF-8");
 		// As in the other exports, headers are set before the writer obtains the response stream.

@@ -1,7 +1,7 @@
 /*
  * Generates work-order numbers of the form initials plus yyyyMMdd plus a sequence. getFirstLetters
  * turns the creator's name into uppercase pinyin initials, and getMaxSeqStr picks the earlier code
- * with the highest sequence. generateCode parses that previous code to continue the count on the
+ * with the latest date and highest sequence. generateCode parses that previous code to continue the count on the
  * same day or restart at 1 on a new day, and formatSequence pads the count to four digits.
  * Unparseable input restarts the sequence, and any other error falls back to a bare timestamp.
  */
@@ -32,11 +32,12 @@ public class WorkCodeUtil {
     private static final Logger logger = LoggerFactory.getLogger(WorkCodeUtil.class);
 
     /**
-     * The groups are a letter-only prefix, exactly eight date digits, and all remaining digits as
-     * the sequence. Example: ZS202404150001 splits into ZS, 20240415 and 0001. Initials containing
-     * digits will not match.
+     * The groups are the shortest letter-or-digit prefix, an eight-digit yyyyMMdd date, and all
+     * remaining digits as the sequence. Example: ZS202404150001 splits into ZS, 20240415 and 0001,
+     * and A1202404150001 into A1, 20240415 and 0001.
      */
-    private static final Pattern CODE_PATTERN = Pattern.compile("^([A-Za-z]+)(\\d{8})(\\d+)$");
+    private static final Pattern CODE_PATTERN = Pattern.compile(
+            "^([A-Za-z0-9]*?)(\\d{4}(?:0[1-9]|1[0-2])(?:0[1-9]|[12]\\d|3[01]))(\\d+)$");
 
     /**
      * 获取中文名字的拼音首字母缩写
@@ -89,17 +90,16 @@ public class WorkCodeUtil {
         String maxCode = lastCodeList.get(0);
         for(String lastCode:lastCodeList){
             Matcher matcher = CODE_PATTERN.matcher(lastCode);
-            // One unparseable code abandons the whole search and returns an empty string.
-            // generateCode treats that as no previous code and starts at 1.
+            // An unparseable code is skipped.
             if (!matcher.matches()) {
-                logger.error("警告：上一次编码格式无法解析，将重新从1开始生成。lastCode=" + lastCode);
-                return "";
+                logger.error("警告：编码格式无法解析，已跳过。lastCode=" + lastCode);
+                continue;
             }
-            // 解析上一次的序号部分
+            // 解析上一次的日期和序号部分
             String lastSeqStr = matcher.group(3);
-            long lastSeq = Long.parseLong(lastSeqStr);
-            // Only the sequence is compared, not the date, and ties keep the earlier entry. Given
-            // ZS202404150003 and LS202404140007, the second is returned.
+            long lastSeq = Long.parseLong(matcher.group(2)) * 100000000L + Long.parseLong(lastSeqStr);
+            // The later date wins, then the higher sequence, and ties keep the earlier entry.
+            // Given ZS202404150003 and LS202404140007, the first is returned.
             if(lastSeq > maxValue){
                 maxValue = lastSeq;
                 maxCode = lastCode;

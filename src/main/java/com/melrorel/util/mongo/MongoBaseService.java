@@ -10,6 +10,7 @@ import com.melrorel.util.DateUtil;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -296,7 +297,10 @@ public class MongoBaseService<T,ID>{
                     // bounds are inclusive.
                     if (CollectionUtil.isNotEmpty(list) && list.size() == listSize) {
                         try {
-                            criteria.and(param.getFiled()).gte(DateUtil.getDate(list.get(0))).lte(DateUtil.getDate(list.get(1)));
+                            // Both dates are parsed before the field is chained, so a bad value adds no condition.
+                            Date startDate = DateUtil.getDate(list.get(0));
+                            Date endDate = DateUtil.getDate(list.get(1));
+                            criteria.and(param.getFiled()).gte(startDate).lte(endDate);
                         }catch (Exception e){
                             logger.error("日期转换错误, filed={}, filedValue={}",param.getFiled(),param.getFiledValue(),e);
                         }
