@@ -216,7 +216,6 @@ public class DeviceSyslogController {
 	public String viewMany(Model model, HttpServletRequest request) {
 		try {
 			String hostname = request.getParameter("hostname");
-			request.getParameter("id");
 
 			String nameSpace = deviceSyslogService.hostnameReplace(hostname);
 
@@ -343,7 +342,6 @@ public class DeviceSyslogController {
 			response.addHeader("Content-Disposition", "attachment;filename=" + fileName + ".log");
 
 			String hostname = request.getParameter("hostname");
-			request.getParameter("id");
 
 			String nameSpace = deviceSyslogService.hostnameReplace(hostname);
 
