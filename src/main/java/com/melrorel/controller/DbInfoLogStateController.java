@@ -250,7 +250,6 @@ public class DbInfoLogStateController {
                 response.setContentType("text/plain");
                 response.addHeader("Content-Disposition", "attachment;filename=" + fileName + ".log");
 
-                String dbInfoLogId = request.getParameter("dbInfoLogId");
                 String dbInfoLogStateIds = request.getParameter("dbInfoLogStateIds");
                 DbInfoLogState dbInfoLogStateResult = new DbInfoLogState();
                 if (!StringUtils.isEmpty(dbInfoLogStateIds)) {

@@ -18,7 +18,6 @@ import com.melrorel.util.staticvar.StaticKeys;
 import java.io.BufferedOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,8 +61,6 @@ public class DeviceSyslogController {
 	 */
 	@RequestMapping(value = "list")
 	public String syslogHostNameList(Model model, HttpServletRequest request) {
-		Map<String, Object> mapQuery = new HashMap<String, Object>();
-		
 		try {
 				List<JSONObject> result = new ArrayList<>();
 				
@@ -178,8 +175,6 @@ public class DeviceSyslogController {
 
 	@RequestMapping(value = "view")
 	public String stateView(Model model, HttpServletRequest request) {
-		Map<String, Object> mapQuery = new HashMap<String, Object>();
-		
 		try {
 			
 			String hostname = request.getParameter("hostname");

@@ -16,9 +16,7 @@ import com.melrorel.util.staticvar.StaticKeys;
 
 import java.io.BufferedOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.servlet.ServletOutputStream;
@@ -165,7 +163,6 @@ public class HeathMonitorStateController {
      */
     @RequestMapping("viewMany")
     public String viewMany(HeathState heathState, Model model, HttpServletRequest request) {
-        Map<String, Object> result = new HashMap<>();
         try {
             HeathMonitor heathMonitor = heathMonitorService.selectById(heathState.getHeathId());
             if (!StringUtils.isEmpty(request.getParameter("id"))) {
@@ -216,7 +213,6 @@ public class HeathMonitorStateController {
             // The attachment name comes from the current date-time, plus ".log". Headers must be
             // set before the output stream is first used.
             response.addHeader("Content-Disposition", "attachment;filename=" + fileName + ".log");
-            String heathId = request.getParameter("heathId");
             String heathStateIds = request.getParameter("heathStateIds");
             // 查询的内容
             HeathState heathStateResult = new HeathState();

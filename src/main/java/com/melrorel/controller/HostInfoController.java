@@ -13,9 +13,7 @@ import com.melrorel.util.mongo.PageResultDto;
 import com.melrorel.util.mongo.ParamDto;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -54,7 +52,6 @@ public class HostInfoController {
      */
     @RequestMapping("list")
     public String hostInfoList(HostInfo hostInfo, Model model, HttpServletRequest request) {
-        Map<String, Object> result = new HashMap<>();
         try {
             // This runs before any filter is built and receives the bound hostInfo.
             LicenseUtil.maxLicense_10(model, request,hostInfo);
