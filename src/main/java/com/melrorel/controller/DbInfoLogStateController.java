@@ -173,10 +173,9 @@ public class DbInfoLogStateController {
             String lastTime = "";
             if (!StringUtils.isEmpty(request.getParameter("id"))) {
                 List<DbInfoLogState> list = dbInfoLogStateService.selectByIdArray(request.getParameter("id"));
-                DbInfoLogState dbInfoLogStateResult = new DbInfoLogState();
                 // Index 0 supplies the shown metadata, such as the response time. An empty result
                 // list throws here, and the outer catch logs it.
-                dbInfoLogStateResult = list.get(0);
+                DbInfoLogState dbInfoLogStateResult = list.get(0);
 
                 int countRows = 0;
                 JSONArray jsonArray = new JSONArray();

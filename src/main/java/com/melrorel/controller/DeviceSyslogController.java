@@ -217,8 +217,7 @@ public class DeviceSyslogController {
 			if (!StringUtils.isEmpty(request.getParameter("id"))) {
 				List<DeviceSyslogInfo> list = deviceSyslogService.selectByIdArray(request.getParameter("id"),
 						nameSpace);
-				DeviceSyslogInfo deviceSyslogInfoResult = new DeviceSyslogInfo();
-				deviceSyslogInfoResult = list.get(0);
+				DeviceSyslogInfo deviceSyslogInfoResult = list.get(0);
 				// Each later record is prepended, so the combined text runs in reverse list order:
 				// records a, b, c give "cba".
 				for (int i = 1; i < list.size(); i++) {

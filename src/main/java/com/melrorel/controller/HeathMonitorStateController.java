@@ -168,10 +168,9 @@ public class HeathMonitorStateController {
             if (!StringUtils.isEmpty(request.getParameter("id"))) {
                 List<HeathState> list = heathStateService.selectByIdArray(request.getParameter("id"));
                 //多条数据时，拼接各条日志内容
-                HeathState heathStateResult = new HeathState();
                 // The first record is modified in place and becomes the result. An empty list
                 // throws here, so "heathState" is not set.
-                heathStateResult = list.get(0);
+                HeathState heathStateResult = list.get(0);
                 for (int i = 1; i < list.size(); i++) {
                     // Each later record is prepended, so for [A, B, C] the body becomes C+B+A.
                     heathStateResult.setBodyInfo(list.get(i).getBodyInfo() + heathStateResult.getBodyInfo());
