@@ -103,7 +103,7 @@ public class DeviceSyslogController {
 	public String stateList(DeviceSyslogInfo deviceSyslogInfo, Model model, HttpServletRequest request) {
 		try {
 			String hostname = request.getParameter("hostname");
-			String filePath = deviceSyslogInfo.getGatherLogContent();
+			String gatherLogContent = deviceSyslogInfo.getGatherLogContent();
 			String fistCreatetime = "";
 			StringBuffer url = new StringBuffer();
 
@@ -113,9 +113,9 @@ public class DeviceSyslogController {
 				url.append("&hostname=").append(hostname);
 			}
 
-			if (!StringUtils.isEmpty(filePath)) {
-				url.append("&gatherLogContent=").append(URLEncoder.encode(filePath, "UTF-8"));
-				paramDtoList.add(new ParamDto("gatherLogContent", "like", filePath));
+			if (!StringUtils.isEmpty(gatherLogContent)) {
+				url.append("&gatherLogContent=").append(URLEncoder.encode(gatherLogContent, "UTF-8"));
+				paramDtoList.add(new ParamDto("gatherLogContent", "like", gatherLogContent));
 			} else {
 				// Stores an empty string so the search box renders blank.
 				deviceSyslogInfo.setGatherLogContent("");
@@ -135,12 +135,12 @@ public class DeviceSyslogController {
 				model.addAttribute("startTime", startTime);
 			}
 			Integer pageSize = deviceSyslogInfo.getPageSize();
-			String pageSize2 = request.getParameter("pageSizeValue");
-			if (!StringUtils.isEmpty(pageSize2)) {
+			String requestPageSize = request.getParameter("pageSizeValue");
+			if (!StringUtils.isEmpty(requestPageSize)) {
 				// A non-numeric value throws here and is caught below, so nothing is queried.
-				pageSize = Integer.valueOf(pageSize2);
-				model.addAttribute("pageSizeValue", pageSize2);
-				url.append("&pageSizeValue=").append(pageSize2);
+				pageSize = Integer.valueOf(requestPageSize);
+				model.addAttribute("pageSizeValue", requestPageSize);
+				url.append("&pageSizeValue=").append(requestPageSize);
 			}
 
 			PageResultDto<DeviceSyslogInfo> pageInfo = null;
