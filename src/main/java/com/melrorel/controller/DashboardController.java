@@ -199,8 +199,7 @@ public class DashboardController {
             }
         }
         // The total goes to the formatter as a decimal string of bytes.
-        String fileFormatSize = FormatUtil.bytesFormatUnit(sumSize + "","byte");
-        return fileFormatSize;
+        return FormatUtil.bytesFormatUnit(sumSize + "","byte");
     }
 
     /**
@@ -220,8 +219,7 @@ public class DashboardController {
                 logger.error("计算所有日志文件总行数错误", e);
             }
         }
-        String fileFormatSize = FormatUtil.numToWStr(sumSize);
-        return fileFormatSize;
+        return FormatUtil.numToWStr(sumSize);
     }
 
     /**
