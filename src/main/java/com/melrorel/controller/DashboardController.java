@@ -208,18 +208,18 @@ public class DashboardController {
      *
      */
     private String sumLogFileRows(List<FileWarnInfo> fileList) {
-        Long sumSize = 0l;
+        Long sumRows = 0l;
         for (FileWarnInfo fileWarnInfo : fileList) {
             try {
                 // A row count that is not a whole number is logged and left out of the total.
                 if (!StringUtils.isEmpty(fileWarnInfo.getWarnRows()) && !"0".equals(fileWarnInfo.getWarnRows())) {
-                    sumSize = sumSize + Long.valueOf(fileWarnInfo.getWarnRows());
+                    sumRows = sumRows + Long.valueOf(fileWarnInfo.getWarnRows());
                 }
             } catch (Exception e) {
                 logger.error("计算所有日志文件总行数错误", e);
             }
         }
-        return FormatUtil.numToWStr(sumSize);
+        return FormatUtil.numToWStr(sumRows);
     }
 
     /**
@@ -263,19 +263,19 @@ public class DashboardController {
     }
 
     private Integer sumLogFileNumForHistory(List<FileWarnInfo> fileList) {
-        Integer sumSize = 0;
+        Integer sumFileNum = 0;
         for (FileWarnInfo fileWarnInfo : fileList) {
             try {
                 // fileTotalNum is added only for files whose warnRows is non-empty and not "0". A
                 // missing or non-numeric fileTotalNum is logged and that file adds nothing.
                 if (!StringUtils.isEmpty(fileWarnInfo.getWarnRows()) && !"0".equals(fileWarnInfo.getWarnRows())) {
-                    sumSize = sumSize + Integer.valueOf(fileWarnInfo.getFileTotalNum());
+                    sumFileNum = sumFileNum + Integer.valueOf(fileWarnInfo.getFileTotalNum());
                 }
             } catch (Exception e) {
                 logger.error("计算所有历史日志文件的数量错误", e);
             }
         }
-        return sumSize;
+        return sumFileNum;
     }
 
     /**
