@@ -168,9 +168,9 @@ public class MyWorkInfoController {
     @RequestMapping("saveWorkInfoListHideSearchs")
     public String saveWorkInfoListHideSearchs(Model model, HttpServletRequest request) {
         try {
-            String[] hostListHideCols = request.getParameterValues("hostListHideSearchs");
-            if (null != hostListHideCols) {
-                request.getSession().setAttribute("MyWorkInfoListHideSearchsInfo", StringUtils.join(hostListHideCols, ","));
+            String[] hostListHideSearchs = request.getParameterValues("hostListHideSearchs");
+            if (null != hostListHideSearchs) {
+                request.getSession().setAttribute("MyWorkInfoListHideSearchsInfo", StringUtils.join(hostListHideSearchs, ","));
             } else {
                 request.getSession().setAttribute("MyWorkInfoListHideSearchsInfo", "");
             }

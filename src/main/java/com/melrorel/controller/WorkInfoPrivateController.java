@@ -193,9 +193,9 @@ public class WorkInfoPrivateController {
 	@RequestMapping("saveWorkInfoListHideSearchs")
 	public String saveWorkInfoListHideSearchs(Model model, HttpServletRequest request) {
 		try {
-			String[] hostListHideCols = request.getParameterValues("hostListHideSearchs");
-			if (null != hostListHideCols) {
-				request.getSession().setAttribute("WorkInfoPrivateListHideSearchsInfo", StringUtils.join(hostListHideCols, ","));
+			String[] hostListHideSearchs = request.getParameterValues("hostListHideSearchs");
+			if (null != hostListHideSearchs) {
+				request.getSession().setAttribute("WorkInfoPrivateListHideSearchsInfo", StringUtils.join(hostListHideSearchs, ","));
 			} else {
 				request.getSession().setAttribute("WorkInfoPrivateListHideSearchsInfo", "");
 			}
