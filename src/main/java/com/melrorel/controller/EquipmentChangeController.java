@@ -211,8 +211,8 @@ public class EquipmentChangeController {
 			}
 
 			String id = request.getParameter("id");
-			EquipmentChange equipment = equipmentChangeService.selectById(id);
-			if (null != equipment && !HostUtil.isOwnData(request, equipment.getAccount())) {
+			EquipmentChange equipmentChange = equipmentChangeService.selectById(id);
+			if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
 				return;
 			}
 
@@ -220,7 +220,7 @@ public class EquipmentChangeController {
 			params.put("workInfoId", id);
 			List<WorkFileInfo> workFileInfoList = workFileInfoService.selectAllByParams(params);
 
-			PDFUtil.exportEquipmentChangePDF(equipment, workFileInfoList, response);
+			PDFUtil.exportEquipmentChangePDF(equipmentChange, workFileInfoList, response);
 		} catch (Exception e) {
 			logger.error("导出PDF错误", e);
 			logInfoService.save("导出PDF错误", e.toString(), "2");

@@ -219,14 +219,14 @@ public class EquipmentRepairController {
                 return;
             }
             String id = request.getParameter("id");
-            EquipmentChange equipment = equipmentChangeService.selectById(id);
-            if (null != equipment && !HostUtil.isOwnData(request, equipment.getAccount())) {
+            EquipmentChange equipmentChange = equipmentChangeService.selectById(id);
+            if (null != equipmentChange && !HostUtil.isOwnData(request, equipmentChange.getAccount())) {
                 return;
             }
             Map<String,Object> params = new HashMap<>();
             params.put("workInfoId",id);
             List<WorkFileInfo> workFileInfoList = workFileInfoService.selectAllByParams(params);
-            PDFUtil.exportEquipmentChangePDF(equipment,workFileInfoList,response);
+            PDFUtil.exportEquipmentChangePDF(equipmentChange,workFileInfoList,response);
 
         } catch (Exception e) {
             logger.error("导出PDF错误", e);
