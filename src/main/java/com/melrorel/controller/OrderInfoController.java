@@ -73,7 +73,7 @@ public class OrderInfoController {
      * @return
      */
     @RequestMapping("list")
-    public String reportInfoList(OrderInfo orderInfo, Model model, HttpServletRequest request) {
+    public String orderInfoList(OrderInfo orderInfo, Model model, HttpServletRequest request) {
         Map<String, Object> params = new HashMap<String, Object>();
         try {
             StringBuffer url = new StringBuffer();
@@ -152,7 +152,7 @@ public class OrderInfoController {
      * @return
      */
     @RequestMapping("view")
-    public String viewReportInfo(Model model, HttpServletRequest request){
+    public String viewOrderInfo(Model model, HttpServletRequest request){
         String errorMsg = "查看采购订单信息";
         String id = request.getParameter("id");
         OrderInfo orderInfo = new OrderInfo();
