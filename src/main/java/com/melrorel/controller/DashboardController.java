@@ -313,8 +313,7 @@ public class DashboardController {
                 }
             }
 
-            // This check prevents division by zero. For example, submit times of 60 and 120 over 2
-            // hosts give "90.00s".
+            // This check prevents division by zero.
             if (hostSize > 0) {
                 avgSubmitTime = (double) sumSubmitTime / hostSize;
                 avgMaxLogRows = (double) sumMaxLogRows / hostSize;

@@ -78,7 +78,6 @@ public class HostInfoController {
             	// that host's name alone.
             	paramDtoFileLogList.clear();
             	paramDtoFileLogList.add(new ParamDto("hostname", "eq", hostInfo1.getHostname()));
-            	// The count is stored as a string. "+ """ turns, for example, 3 into "3".
             	hostInfo1.setFileLogNum(fileWarnInfoService.countByParams(paramDtoFileLogList)+"");
                 // 设置系统图片
             	hostInfoService.setSysImage(hostInfo1);

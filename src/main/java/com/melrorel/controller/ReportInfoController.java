@@ -359,14 +359,12 @@ public class ReportInfoController {
                 Date updateTime = workInfo.getUpdateTime();
                 Date createTime = workInfo.getCreateTime();
                 if (updateTime != null && createTime != null) {
-                    // Differences are summed in milliseconds as a long. Example: 3,600,000 and
-                    // 7,200,000 average to 5,400,000 ms, which is passed on as 5400 seconds.
+                    // Differences are summed in milliseconds as a long.
                     timeDiffSum += updateTime.getTime() - createTime.getTime();
                     timeCount++;
                 }
                 if (StringUtils.isNotEmpty(workInfo.getWorkScore())) {
                     // A non-numeric score parses as -1 and, like any negative score, is excluded.
-                    // Example: "4.5" and "3" average to 3.75.
                     double score = NumberUtils.toDouble(workInfo.getWorkScore().trim(), -1D);
                     if (score >= 0D) {
                         scoreSum += score;
