@@ -34,7 +34,6 @@ public class ScheduledTask {
     //每10分钟上报一次采集日志
     @Scheduled(initialDelay = 20000, fixedRate = 10 * 60000)
     public void submitSyslogTask() {
-        // Runs every 10 * 60000 = 600000 ms, with the first run 20 s after start.
         try {
             taskService.submitLogTask();
         } catch (Exception e) {

@@ -271,8 +271,7 @@ public class ScheduledTask {
         logger.info("检查主机是否在线----------"+ DateUtil.getCurrentDateTime());
 
         try {
-            // The value is in milliseconds: 2*3600*1000 + 60*1000 = 7,260,000, i.e. two hours and
-            // one minute. A host whose createTime is at least that old is marked offline.
+            // A host whose createTime is at least this old is marked offline.
             Integer submitSeconds = 2 * 3600 * 1000 + 60*1000;
             List<HostInfo> hostList = hostInfoService.selectAllByParams();
             for(HostInfo hostInfo:hostList){
