@@ -272,7 +272,7 @@ public class ScheduledTask {
 
         try {
             // A host whose createTime is at least this old is marked offline.
-            Integer submitSeconds = 2 * 3600 * 1000 + 60*1000;
+            Integer offlineMillis = 2 * 3600 * 1000 + 60*1000;
             List<HostInfo> hostList = hostInfoService.selectAllByParams();
             for(HostInfo hostInfo:hostList){
                 // Hosts already in state "2" are skipped, so the offline alert goes out once when
@@ -282,7 +282,7 @@ public class ScheduledTask {
                 }
                 Date createTime = hostInfo.getCreateTime();
                 long diff = System.currentTimeMillis() - createTime.getTime();
-                if(diff>=submitSeconds){
+                if(diff>=offlineMillis){
                     HostInfo hostInfoTmp = new HostInfo();
                     hostInfoTmp.setId(hostInfo.getId());
                     hostInfoTmp.setState("2");
@@ -407,8 +407,8 @@ public class ScheduledTask {
             logger.info("清空" + historyDay + "天前的监控历史日志数据");
             // The cutoff is the date historyDay days back. For example, with 30 days, records
             // created before that date are removed.
-            String thrityDayBefore = DateUtil.getDateBefore(historyDay);
-            Date dateDel = DateUtil.getDate(thrityDayBefore);
+            String historyDayBefore = DateUtil.getDateBefore(historyDay);
+            Date dateDel = DateUtil.getDate(historyDayBefore);
             // One query is shared by every collection below. $lt does not match documents that
             // lack createTime, so those documents are kept.
             Query query = Query.query(Criteria.where("createTime").lt(dateDel));
