@@ -3,7 +3,6 @@ package com.melrorel.task;
 import cn.hutool.core.collection.CollectionUtil;
 
 import com.mongodb.client.ListCollectionsIterable;
-import com.mongodb.client.MongoCollection;
 import com.melrorel.config.CommonConfig;
 import com.melrorel.entity.DangerLogInfo;
 import com.melrorel.entity.DbInfoLogState;
@@ -242,9 +241,7 @@ public class ScheduledTask {
                 // Per-host split collections are found by name prefix, so collections created
                 // since the last run are included.
                 if (!StringUtils.isEmpty(collectionName) && collectionName.startsWith("FILE_WARN_STATE_")) {
-                    MongoCollection<Document> tmpCollection = mongoTemplate.getCollection(collectionName);
-                    long n = tmpCollection.estimatedDocumentCount();
-                    sumWarnState += n;
+                    sumWarnState += mongoTemplate.getCollection(collectionName).estimatedDocumentCount();
                 }
                 //设备只统计syslog库
                 if (!StringUtils.isEmpty(collectionName) && collectionName.startsWith("DEVICE_SYSLOG_")) {
@@ -252,8 +249,7 @@ public class ScheduledTask {
                 }
             }
             // The formatted total is published for pages to read. It is refreshed hourly.
-            String fileFormatSize = FormatUtil.numToWStr(sumWarnState);
-            servletContext.setAttribute("sumWarnState", fileFormatSize);
+            servletContext.setAttribute("sumWarnState", FormatUtil.numToWStr(sumWarnState));
         } catch (Exception e) {
             logger.error("计算总的采集次数错误", e);
         }
