@@ -11,8 +11,6 @@ import com.melrorel.util.RestUtil;
 import com.melrorel.util.TokenUtils;
 import com.melrorel.util.staticvar.StaticKeys;
 
-import java.util.Date;
-
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,7 +56,6 @@ public class AgentDeviceSyslogGoController {
 			resultJson.set("result", "Token is error");
 			return resultJson;
 		}
-		Date nowTime = new Date();
 		try {
 			if (!StaticKeys.START_SAVE_DATA) {
 				logger.error("当前节点数量超过授权节点数量，停止接收数据");
@@ -120,7 +117,6 @@ public class AgentDeviceSyslogGoController {
 			resultJson.set("result", "Token is error");
 			return resultJson;
 		}
-		Date nowTime = new Date();
 		try {
 			String content = agentJsonObject.getStr("content");
 			if (StringUtils.isEmpty(content)) {

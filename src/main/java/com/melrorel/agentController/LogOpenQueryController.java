@@ -31,7 +31,6 @@ import com.melrorel.util.mongo.ParamDto;
 import com.melrorel.util.staticvar.StaticKeys;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -179,7 +178,6 @@ public class LogOpenQueryController {
         if (!StringUtils.isEmpty(checkResult)) {
             return checkResult;
         }
-        Map paraMap = new HashMap();
         if (null == agentJsonObject.get("fileWarnId") || StringUtils.isEmpty(agentJsonObject.get("fileWarnId").toString())) {
             return ResDataUtils.resetErrorJson("Missing require parameters");
         }
