@@ -126,7 +126,7 @@ public class CommonConfig {
         CommonConfig other = (CommonConfig) o;
         // canEqual lets a subclass that overrides it refuse equality, so a.equals(b) and
         // b.equals(a) keep giving the same answer.
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         Object this$serverUrl = this.getServerUrl();
         Object other$serverUrl = other.getServerUrl();

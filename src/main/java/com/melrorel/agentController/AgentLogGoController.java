@@ -96,9 +96,9 @@ public class AgentLogGoController {
 				resultJson.set("result", "error：fileWarnList is null" );
 				return resultJson;
 			}
-			Iterator iter = fileWarnInfosJson.keySet().iterator();
+			Iterator<String> iter = fileWarnInfosJson.keySet().iterator();
 			while (iter.hasNext()) {
-				String id = (String)iter.next();
+				String id = iter.next();
 				JSONObject jsonObject = fileWarnInfosJson.getJSONObject(id);				
 				String filePath = jsonObject.getStr("filePath");
 				String fileSize = jsonObject.getStr("fileSize");
