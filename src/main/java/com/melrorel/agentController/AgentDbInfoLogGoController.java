@@ -117,7 +117,7 @@ public class AgentDbInfoLogGoController {
 				dbInfoLogService.updateById(dbInfo);
 				messageErrorUtils.setErrorMsgHandler(dbInfo.getId(), dbInfo.getErrorMsg());
 				// Records which databases reported their own error, so that a state-level message
-				// at 125 cannot overwrite it.
+				// below cannot overwrite it.
 				if (!StringUtils.isEmpty(dbInfo.getErrorMsg())) {
 					errorMsgMap.put(dbInfo.getId(), dbInfo.getErrorMsg());
 				}

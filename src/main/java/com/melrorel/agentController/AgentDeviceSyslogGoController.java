@@ -131,9 +131,9 @@ public class AgentDeviceSyslogGoController {
 			for (String hostInfo : hostInfoArrs) {
 				String hostname = hostInfo.split(":")[0];
 				if (!StringUtils.isEmpty(hostname)) {
-					// Because split drops trailing empty parts, "h1:" has length 1 and lands at
-					// 282. Only an input like "h1::x" reaches 278. Both paths clear an earlier
-					// remark.
+					// Because split drops trailing empty parts, "h1:" has length 1 and lands in
+					// the outer else. Only an input like "h1::x" reaches the inner else. Both paths
+					// clear an earlier remark.
 					if (hostInfo.split(":").length > 1) {
 						String remark = hostInfo.split(":")[1];
 						if (!StringUtils.isEmpty(remark)) {
