@@ -204,8 +204,8 @@ public class AgentWorkInfoController {
             params.put("addAccount", addAccount);
             params.put("workPrivate", "2");
             PageInfo<WorkInfo> pageInfo = workInfoService.selectByParams(params, Integer.valueOf(page), Integer.valueOf(pageSize));
-            for (WorkInfo workInfo1 : pageInfo.getList()) {
-                workInfo1.setGroupId(hostGroupService.returnGroupNames(workInfo1.getGroupId()));
+            for (WorkInfo workInfo : pageInfo.getList()) {
+                workInfo.setGroupId(hostGroupService.returnGroupNames(workInfo.getGroupId()));
             }
             return ResDataUtils.resetSuccessJson(pageInfo);
         } catch (Exception e) {
