@@ -66,8 +66,8 @@ public class EquipmentBorrowService {
     return equipmentBorrowMapper.deleteById(id);
   }
 
-  public void updateById(EquipmentBorrow EquipmentBorrow) throws Exception {
-    equipmentBorrowMapper.updateById(EquipmentBorrow);
+  public void updateById(EquipmentBorrow equipmentBorrow) throws Exception {
+    equipmentBorrowMapper.updateById(equipmentBorrow);
   }
 
   public EquipmentBorrow selectById(String id) throws Exception {
@@ -83,13 +83,13 @@ public class EquipmentBorrowService {
    * second carries the label plus boContent.
    */
   public void saveLog(HttpServletRequest request, String action,
-      EquipmentBorrow EquipmentBorrow1) {
-    if (null == EquipmentBorrow1) {
+      EquipmentBorrow equipmentBorrow) {
+    if (null == equipmentBorrow) {
       return;
     }
     logInfoService.save(
         HostUtil.getAccountByRequest(request).getAccount() + action + "资产借用信息：" +
-            EquipmentBorrow1.getBoPerson(), "资产借用信息：" + EquipmentBorrow1.getBoContent(),
+            equipmentBorrow.getBoPerson(), "资产借用信息：" + equipmentBorrow.getBoContent(),
         "2");
   }
 
