@@ -245,11 +245,11 @@ public class LogSizeInfoService {
         }
 
         model.addAttribute("logSizeSumGB", FormatUtil.bytesFormatUnit(sumLogSize + ""));
-        SubtitleDto hostDiskPerSubtitleDto = new SubtitleDto();
-        hostDiskPerSubtitleDto.setAvgValue(FormatUtil.bytesFormatUnit(avgLogSize + ""));
-        hostDiskPerSubtitleDto.setMaxValue(FormatUtil.bytesFormatUnit(maxLogSize + ""));
-        hostDiskPerSubtitleDto.setMinValue(FormatUtil.bytesFormatUnit(minLogSize + ""));
-        model.addAttribute("logSizeSubtitleDto", hostDiskPerSubtitleDto);
+        SubtitleDto logSizeSubtitleDto = new SubtitleDto();
+        logSizeSubtitleDto.setAvgValue(FormatUtil.bytesFormatUnit(avgLogSize + ""));
+        logSizeSubtitleDto.setMaxValue(FormatUtil.bytesFormatUnit(maxLogSize + ""));
+        logSizeSubtitleDto.setMinValue(FormatUtil.bytesFormatUnit(minLogSize + ""));
+        model.addAttribute("logSizeSubtitleDto", logSizeSubtitleDto);
 
         SubtitleDto countSubtitleDto = new SubtitleDto();
         countSubtitleDto.setAvgValue(FormatUtil.formatDouble(avgLogCount, 2) + "次");
