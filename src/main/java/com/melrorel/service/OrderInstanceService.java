@@ -56,9 +56,9 @@ public class OrderInstanceService {
 		try {
 			// The caller's objects are modified in place, so the ids set here are visible to it
 			// after the call.
-			for (OrderInstance as : recordList) {
-				as.setId(UUIDUtil.getUUID());
-				as.setCreateTime(dateNow);
+			for (OrderInstance orderInstance : recordList) {
+				orderInstance.setId(UUIDUtil.getUUID());
+				orderInstance.setCreateTime(dateNow);
 			}
 			// A failure here is logged and rethrown to the caller.
 			orderInstanceMapper.insertList(recordList);
