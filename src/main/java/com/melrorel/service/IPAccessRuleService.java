@@ -363,14 +363,14 @@ public class IPAccessRuleService {
 		// no matching rule exists.
 		try {
 			Map<String, Object> params = new HashMap<>();
-			String hostname = request.getParameter("hostCidr");
+			String hostCidr = request.getParameter("hostCidr");
 			String ruleType = request.getParameter("ruleType");
-			if (StringUtils.isEmpty(hostname)) {
+			if (StringUtils.isEmpty(hostCidr)) {
 				return false;
 			}
 			// Trimmed to match the value that save and updateById store; ruleType is passed
 			// exactly as received.
-			params.put("hostname", hostname.trim());
+			params.put("hostname", hostCidr.trim());
 			params.put("ruleType", ruleType);
 			List<IPAccessRule> list = selectAllByParams(params);
 			if (list.size() <= 0) {
