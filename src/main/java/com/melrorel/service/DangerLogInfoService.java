@@ -98,7 +98,7 @@ public class DangerLogInfoService {
     }
 
     public DangerLogInfo selectById(String id) throws Exception {
-        return (DangerLogInfo) mongoTemplate.findById(id, DangerLogInfo.class);
+        return mongoTemplate.findById(id, DangerLogInfo.class);
     }
 
     public List<DangerLogInfo> selectByIdArray(String ids) {

@@ -165,7 +165,7 @@ public class DbInfoLogStateService {
     }
 
     public DbInfoLogState selectById(String id) throws Exception {
-        return (DbInfoLogState) mongoTemplate.findById(id, DbInfoLogState.class);
+        return mongoTemplate.findById(id, DbInfoLogState.class);
     }
 
     public List<DbInfoLogState> selectByIdArray(String ids) {
