@@ -45,8 +45,7 @@ public class ContractInfoService {
       throws Exception {
     PageHelper.startPage(currPage, pageSize);
     List<ContractInfo> list = contractInfoMapper.selectByParams(params);
-    PageInfo<ContractInfo> pageInfo = new PageInfo(list);
-    return pageInfo;
+    return new PageInfo<>(list);
   }
 
   /**

@@ -42,9 +42,8 @@ public class DangerLogInfoService {
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
 
-        PageResultDto<DangerLogInfo> result = mongoBaseService.selectByParams(pageQueryDto, DangerLogInfo.class, "_id", "DESC",
+        return mongoBaseService.selectByParams(pageQueryDto, DangerLogInfo.class, "_id", "DESC",
                 "infoContent");
-        return result;
     }
 
     /**

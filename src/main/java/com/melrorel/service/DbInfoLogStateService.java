@@ -52,10 +52,8 @@ public class DbInfoLogStateService {
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
 
-        PageResultDto<DbInfoLogState> result = mongoBaseService.selectByParams(pageQueryDto, DbInfoLogState.class,
+        return mongoBaseService.selectByParams(pageQueryDto, DbInfoLogState.class,
                 "_id", "DESC", "gatherLogContent");
-
-        return result;
     }
 
     public List<DbInfoLogState> selectAllByParams() {

@@ -44,8 +44,7 @@ public class DeviceSyslogService {
         pageQueryDto.setParams(paramDtoList);
         // Sorts by "_id" descending. The collection is the prefixed name, not the entity's default
         // mapping.
-        PageResultDto<DeviceSyslogInfo> result = mongoBaseService.selectByParams(pageQueryDto,DeviceSyslogInfo.class,"_id","DESC","DEVICE_SYSLOG_"+collectionName,"gatherLogContent");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto,DeviceSyslogInfo.class,"_id","DESC","DEVICE_SYSLOG_"+collectionName,"gatherLogContent");
     }
 
     public List<DeviceSyslogInfo> selectAllByParams() {

@@ -43,8 +43,7 @@ public class EquipmentBorrowService {
     // and selectByParams.
     PageHelper.startPage(currPage, pageSize);
     List<EquipmentBorrow> list = equipmentBorrowMapper.selectByParams(params);
-    PageInfo<EquipmentBorrow> pageInfo = new PageInfo(list);
-    return pageInfo;
+    return new PageInfo<>(list);
   }
 
   /**

@@ -44,8 +44,7 @@ public class EquipmentChangeService {
       throws Exception {
     PageHelper.startPage(currPage, pageSize);
     List<EquipmentChange> list = equipmentChangeMapper.selectByParams(params);
-    PageInfo<EquipmentChange> pageInfo = new PageInfo(list);
-    return pageInfo;
+    return new PageInfo<>(list);
   }
 
   public void save(EquipmentChange equipmentChange) throws Exception {

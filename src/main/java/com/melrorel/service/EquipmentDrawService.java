@@ -43,8 +43,7 @@ public class EquipmentDrawService {
     // query on this thread.
     PageHelper.startPage(currPage, pageSize);
     List<EquipmentDraw> list = equipmentDrawMapper.selectByParams(params);
-    PageInfo<EquipmentDraw> pageInfo = new PageInfo(list);
-    return pageInfo;
+    return new PageInfo<>(list);
   }
 
   /**

@@ -40,8 +40,7 @@ public class FileWarnStateService{
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
         // This overload reads the mapped collection. The one below reads the prefixed one.
-        PageResultDto<FileWarnState> result = mongoBaseService.selectByParams(pageQueryDto,FileWarnState.class,"_id","DESC","gatherLogContent");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto,FileWarnState.class,"_id","DESC","gatherLogContent");
     }
 
     public PageResultDto selectByParams(List paramDtoList, int currPage, int pageSize,String collectionName) throws Exception {
@@ -49,8 +48,7 @@ public class FileWarnStateService{
         pageQueryDto.setSize(pageSize);
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
-        PageResultDto<FileWarnState> result = mongoBaseService.selectByParams(pageQueryDto,FileWarnState.class,"_id","DESC","FILE_WARN_STATE_"+collectionName,"gatherLogContent");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto,FileWarnState.class,"_id","DESC","FILE_WARN_STATE_"+collectionName,"gatherLogContent");
     }
 
     /**

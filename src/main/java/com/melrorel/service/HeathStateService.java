@@ -41,8 +41,7 @@ public class HeathStateService{
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
         // Pages are sorted by createTime descending, so order follows save time rather than id.
-        PageResultDto<HeathState> result = mongoBaseService.selectByParams(pageQueryDto,HeathState.class,"createTime","DESC","gatherLogContent");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto,HeathState.class,"createTime","DESC","gatherLogContent");
     }
 
     public List<HeathState> selectAllByParams() {

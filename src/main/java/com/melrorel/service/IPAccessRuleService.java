@@ -70,8 +70,7 @@ public class IPAccessRuleService {
 	   //分页查询
 	   PageHelper.startPage(currPage, pageSize);
 	   List<IPAccessRule> list = ipAccessRuleMapper.selectByParams(params);
-	   PageInfo<IPAccessRule> pageInfo = new PageInfo<>(list);
-	   return pageInfo;
+	   return new PageInfo<>(list);
    }
 	 
    /**

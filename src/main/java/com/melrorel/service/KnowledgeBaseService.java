@@ -41,8 +41,7 @@ public class KnowledgeBaseService {
 	   //分页查询
 	   PageHelper.startPage(currPage, pageSize);
 	   List<KnowledgeBase> list = knowledgeBaseMapper.selectByParams(params);
-	   PageInfo<KnowledgeBase> pageInfo = new PageInfo<>(list);
-	   return pageInfo;
+	   return new PageInfo<>(list);
    }
 	 
    /**

@@ -44,8 +44,7 @@ public class LogImportInfoService {
         pageQueryDto.setSize(pageSize);
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
-        PageResultDto<LogImportInfo> result = mongoBaseService.selectByParams(pageQueryDto,LogImportInfo.class,orderName,orderType,"");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto,LogImportInfo.class,orderName,orderType,"");
     }
 
     public List<LogImportInfo> selectAllByParams() {

@@ -102,9 +102,7 @@ public class LogSizeInfoService {
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
         // Newest first, by _id descending.
-        PageResultDto<LogSizeInfo> result =
-                mongoBaseService.selectByParams(pageQueryDto, LogSizeInfo.class, "_id", "DESC", "");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto, LogSizeInfo.class, "_id", "DESC", "");
     }
 
     /**

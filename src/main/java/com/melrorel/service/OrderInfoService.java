@@ -59,8 +59,7 @@ public class OrderInfoService {
 		// directly before the mapper query; the PageInfo then carries the page rows and totals.
 		PageHelper.startPage(currPage, pageSize);
 		List<OrderInfo> list = orderInfoMapper.selectByParams(params);
-		PageInfo<OrderInfo> pageInfo = new PageInfo<OrderInfo>(list);
-		return pageInfo;
+		return new PageInfo<>(list);
 	}
 
 	/**

@@ -40,8 +40,7 @@ public class OrderInstanceService {
 		// thread.
 		PageHelper.startPage(currPage, pageSize);
 		List<OrderInstance> list = orderInstanceMapper.selectByParams(params);
-		PageInfo<OrderInstance> pageInfo = new PageInfo<OrderInstance>(list);
-		return pageInfo;
+		return new PageInfo<>(list);
 	}
 
 	/**

@@ -49,9 +49,7 @@ public class OtherLogInfoService {
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
         // Newest first, by _id descending.
-        PageResultDto<OtherLogInfo> result =
-                mongoBaseService.selectByParams(pageQueryDto, OtherLogInfo.class, "_id", "DESC", "infoContent");
-        return result;
+        return mongoBaseService.selectByParams(pageQueryDto, OtherLogInfo.class, "_id", "DESC", "infoContent");
     }
 
     /**

@@ -68,9 +68,8 @@ public class WorkFileInfoService {
         pageQueryDto.setCurrentPageNum(currPage);
         pageQueryDto.setParams(paramDtoList);
         // The sort field and direction are passed through from the caller as given.
-        PageResultDto<WorkFileInfo> result = mongoBaseService.selectByParams(pageQueryDto, WorkFileInfo.class,
+        return mongoBaseService.selectByParams(pageQueryDto, WorkFileInfo.class,
                 orderName, orderType, "");
-        return result;
     }
 
     /**

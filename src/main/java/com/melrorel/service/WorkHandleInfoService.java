@@ -41,8 +41,7 @@ public class WorkHandleInfoService {
 	   //分页查询
 	   PageHelper.startPage(currPage, pageSize);
 	   List<WorkHandleInfo> list = workHandleInfoMapper.selectByParams(params);
-	   PageInfo<WorkHandleInfo> pageInfo = new PageInfo<>(list);
-	   return pageInfo;
+	   return new PageInfo<>(list);
    }
 	 
    /**

@@ -57,9 +57,7 @@ public class WorkInfoService {
     public PageInfo selectByParams(Map<String, Object> params,int currPage,int pageSize) throws Exception {
         PageHelper.startPage(currPage, pageSize);
         List<WorkInfo> list =  workInfoMapper.selectByParams(params);
-        PageInfo<WorkInfo> pageInfo = new PageInfo(list);
-
-        return pageInfo;
+        return new PageInfo<>(list);
     }
 
     /**
