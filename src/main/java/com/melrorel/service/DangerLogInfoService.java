@@ -92,8 +92,7 @@ public class DangerLogInfoService {
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query, DangerLogInfo.class);
-        return count;
+        return mongoTemplate.count(query, DangerLogInfo.class);
     }
 
     public DangerLogInfo selectById(String id) throws Exception {

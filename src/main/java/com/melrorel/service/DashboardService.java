@@ -26,8 +26,7 @@ public class DashboardService {
      * Always returns 0, whatever is stored.
      */
     public Integer countSumData() {
-        int sumCount = 0;
-        return sumCount;
+        return 0;
     }
 
     /**

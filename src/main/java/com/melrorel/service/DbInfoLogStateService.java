@@ -138,8 +138,7 @@ public class DbInfoLogStateService {
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query, DbInfoLogState.class);
-        return count;
+        return mongoTemplate.count(query, DbInfoLogState.class);
     }
 
 

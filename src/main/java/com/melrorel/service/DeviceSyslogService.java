@@ -77,8 +77,7 @@ public class DeviceSyslogService {
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query,"DEVICE_SYSLOG_"+collectionName);
-        return count;
+        return mongoTemplate.count(query,"DEVICE_SYSLOG_"+collectionName);
     }
 
     public void deleteById(String[] id,String collectionName) throws Exception {

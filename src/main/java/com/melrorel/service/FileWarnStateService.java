@@ -60,8 +60,7 @@ public class FileWarnStateService{
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query,FileWarnState.class);
-        return count;
+        return mongoTemplate.count(query,FileWarnState.class);
     }
 
     public void save(FileWarnState fileWarnState) {

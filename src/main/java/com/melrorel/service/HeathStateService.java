@@ -71,8 +71,7 @@ public class HeathStateService{
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query,HeathState.class);
-        return count;
+        return mongoTemplate.count(query,HeathState.class);
     }
 
     public void deleteById(String[] id) throws Exception {

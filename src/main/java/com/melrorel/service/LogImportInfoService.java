@@ -73,8 +73,7 @@ public class LogImportInfoService {
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query,LogImportInfo.class);
-        return count;
+        return mongoTemplate.count(query,LogImportInfo.class);
     }
 
     public void deleteById(String[] id) throws Exception {

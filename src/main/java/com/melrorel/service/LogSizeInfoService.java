@@ -160,8 +160,7 @@ public class LogSizeInfoService {
                 StaticKeys.LOG_GATHER_COUNT_CACHE = StaticKeys.LOG_GATHER_COUNT_CACHE + 1;
             }
             // Returns the size of this one call, not the running total.
-            String bodySize = FormatUtil.bytesFormatUnit(String.valueOf(bodyBytes), "byte");
-            return bodySize;
+            return FormatUtil.bytesFormatUnit(String.valueOf(bodyBytes), "byte");
         } catch (Exception e) {
             logger.error("addLogSize错误", e);
             return "0B";

@@ -66,8 +66,7 @@ public class OtherLogInfoService {
         pageQueryDto.setCurrentPageNum(1);
         pageQueryDto.setParams(paramDtoList);
         Query query = mongoBaseService.handleParam(pageQueryDto);
-        long count = mongoTemplate.count(query, OtherLogInfo.class);
-        return count;
+        return mongoTemplate.count(query, OtherLogInfo.class);
     }
 
     /**

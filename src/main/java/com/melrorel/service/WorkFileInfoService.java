@@ -158,8 +158,7 @@ public class WorkFileInfoService {
 
         Query query = new Query();
         params.forEach((key, value) -> query.addCriteria(Criteria.where(key).is(value)));
-        long count = mongoTemplate.count(query, WorkFileInfo.class);
-        return (int) count;
+        return (int) mongoTemplate.count(query, WorkFileInfo.class);
     }
 
     /**

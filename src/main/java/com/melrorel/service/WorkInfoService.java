@@ -121,9 +121,7 @@ public class WorkInfoService {
     @Transactional
     public int deleteById(String[] id) throws Exception {
 
-        int result = workInfoMapper.deleteById(id);
-
-        return result;
+        return workInfoMapper.deleteById(id);
     }
 
     /**
