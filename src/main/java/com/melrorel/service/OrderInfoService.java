@@ -118,7 +118,7 @@ public class OrderInfoService {
 		orderInstanceService.deleteByOrderInfoId(orderInfo.getId());
 		
 		List<OrderInstance> orderInstanceList = new ArrayList<OrderInstance>();
-		if (!org.apache.commons.lang3.StringUtils.isEmpty(orderIndex)) {
+		if (!StringUtils.isEmpty(orderIndex)) {
 			// orderIndex is the highest row index accepted; a non-numeric value makes
 			// Integer.valueOf throw NumberFormatException out of this method.
 			for (int i : collectRowIndexes(request, Integer.valueOf(orderIndex))) {
@@ -130,8 +130,8 @@ public class OrderInfoService {
 				String totalAmount = request.getParameter("totalAmount_" + i);
 				// A row is kept if it has a name or a description; quantities and prices alone do
 				// not create a row.
-				if (org.apache.commons.lang3.StringUtils.isEmpty(prodName)
-						&& org.apache.commons.lang3.StringUtils.isEmpty(prodDesc)) {
+				if (StringUtils.isEmpty(prodName)
+						&& StringUtils.isEmpty(prodDesc)) {
 					continue;
 				}
 				OrderInstance orderInstance = new OrderInstance();
