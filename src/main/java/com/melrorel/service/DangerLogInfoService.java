@@ -58,8 +58,7 @@ public class DangerLogInfoService {
         // and stays unset if infoContent is empty.
         if (StringUtils.isEmpty(remark)) {
             if (!StringUtils.isEmpty(infoContent)) {
-                // Long content is cut to 50 characters plus "...": 80 characters give a
-                // 53-character title.
+                // Long content is cut to 50 characters plus "...".
                 if (infoContent.length() > 50) {
                     dangerLogInfo.setTitle(infoContent.substring(0, 50) + "...");
                 } else {

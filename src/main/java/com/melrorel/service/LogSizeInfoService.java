@@ -197,8 +197,8 @@ public class LogSizeInfoService {
             // The stored size is a byte count held as text. A non-numeric value throws here, and
             // this method does not catch it.
             Double todayLogSize = Double.valueOf(logSizeInfo.getTodayLogSize());
-            // Byte-to-MB value for display, to one decimal, e.g. 5242880 / 1024 / 1024 = 5.0. This
-            // changes the entities in the passed list.
+            // Byte-to-MB value for display, to one decimal. This changes the entities in the passed
+            // list.
             Double todayLogSizeMB = Double.valueOf(logSizeInfo.getTodayLogSize()) / 1024 / 1024;
             logSizeInfo.setTodayLogSizeDouble(FormatUtil.formatDouble(todayLogSizeMB, 1));
             if (!StringUtils.isEmpty(logSizeInfo.getTodayLogSize())) {
