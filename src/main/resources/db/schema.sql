@@ -1,5 +1,5 @@
 -- Schema of the server's MariaDB tables (loaded by scripts/db-setup.sh)
--- logs helper: hosts, monitored log files, database audit sources, service monitors, mail settings
+-- Log monitoring: hosts, monitored log files, database audit sources, service monitors, mail settings
 
 CREATE TABLE IF NOT EXISTS host_info (
   id varchar(64) NOT NULL,
