@@ -113,8 +113,7 @@ public class MongoBaseService<T,ID>{
                     update.set(name, objectValue);
                 }
             }
-            UpdateResult result = mongoTemplate.updateFirst(query, update, s.getClass());
-            return result;
+            return mongoTemplate.updateFirst(query, update, s.getClass());
         }catch (Exception e){
             logger.error("修改数据失败, id={}",id,e);
         }
