@@ -35,8 +35,6 @@ public class WorkUtil {
     }
 
     public static void workDurationHandle(WorkInfo workInfo, Integer stepNum, Model model) {
-        // 一小时的毫秒数
-        long millisPerHour = 3600000;
         try{
 
             // 获取更新时间和创建时间
