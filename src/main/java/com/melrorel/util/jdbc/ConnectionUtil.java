@@ -65,8 +65,7 @@ public class ConnectionUtil {
             if (!"1".equals(dbInfoLog.getActive())) {
                 continue;
             }
-            Runnable runnable = () -> gatherDbLog(dbInfoLog);
-            ThreadPoolUtil.executor.execute(runnable);
+            ThreadPoolUtil.executor.execute(() -> gatherDbLog(dbInfoLog));
         }
     }
 
