@@ -270,20 +270,20 @@ public class PDFUtil {
 	
 	/**
 	 * 资产变更信息导出
-	 * @param equipment
+	 * @param equipmentChange
 	 * @param workFileInfoList
 	 * @param response
 	 * @throws Exception
 	 */
-	public static void exportEquipmentChangePDF(EquipmentChange equipment,List<WorkFileInfo> workFileInfoList,HttpServletResponse response) throws Exception {
+	public static void exportEquipmentChangePDF(EquipmentChange equipmentChange,List<WorkFileInfo> workFileInfoList,HttpServletResponse response) throws Exception {
 		// The change type defaults to "处置". Code "1" maps to "维修" and "3" to "盘点"; any other code,
 		// including null, keeps the default. The checks use "1".equals(...), so a null code does
 		// not throw.
 		String changeType="处置";
-		if("1".equals(equipment.getChangeType())) {
+		if("1".equals(equipmentChange.getChangeType())) {
 			changeType="维修";
 		}
-		if("3".equals(equipment.getChangeType())) {
+		if("3".equals(equipmentChange.getChangeType())) {
 			changeType="盘点";
 		}
 		// The change type appears in the file name, the document title and the date label, so all
@@ -320,13 +320,13 @@ public class PDFUtil {
 			document.add(new Paragraph(fixedLeadingVal,"标题：  ", titlefont));
 			// Values are concatenated with a trailing space, so null fields print as "null "
 			// instead of "无".
-			document.add(new Paragraph(fixedLeadingVal,equipment.getChangeName() + " ", content));
+			document.add(new Paragraph(fixedLeadingVal,equipmentChange.getChangeName() + " ", content));
 			document.add(new Paragraph(fixedLeadingVal,changeType+"日期：  ", titlefont));
-			document.add(new Paragraph(fixedLeadingVal,equipment.getChangeDate() + " ", content));
+			document.add(new Paragraph(fixedLeadingVal,equipmentChange.getChangeDate() + " ", content));
 			document.add(new Paragraph(fixedLeadingVal,"备注说明：  ", titlefont));
-			document.add(new Paragraph(fixedLeadingVal,equipment.getChangeDesc() + " ", content));
+			document.add(new Paragraph(fixedLeadingVal,equipmentChange.getChangeDesc() + " ", content));
 			document.add(new Paragraph(fixedLeadingVal,"添加时间：  ", titlefont));
-			document.add(new Paragraph(fixedLeadingVal,DateUtil.getDateTimeString(equipment.getCreateTime()), content));
+			document.add(new Paragraph(fixedLeadingVal,DateUtil.getDateTimeString(equipmentChange.getCreateTime()), content));
 			document.add(new Paragraph(fixedLeadingVal,"附件信息：", titlefont));
 			// Null or empty attachment lists print "无" with the default leading; otherwise each
 			// file name gets its own paragraph.
